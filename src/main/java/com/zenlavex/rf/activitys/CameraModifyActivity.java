@@ -20,7 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zenlavex.rf.R;
+import com.zenlavex.rf.activitys.R;
 import com.zenlavex.rf.application.ZenlavexApplication;
 import com.zenlavex.rf.bo.Camera;
 import com.zenlavex.rf.bo.Room;

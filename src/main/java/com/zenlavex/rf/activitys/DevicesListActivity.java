@@ -21,7 +21,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.zenlavex.rf.R;
+import com.zenlavex.rf.activitys.R;
 import com.zenlavex.rf.adapter.DevicesAdapter;
 import com.zenlavex.rf.adapter.SelectRoomAdapter;
 import com.zenlavex.rf.application.ZenlavexApplication;

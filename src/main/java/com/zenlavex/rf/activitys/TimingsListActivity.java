@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.zenlavex.rf.R;
+import com.zenlavex.rf.activitys.R;
 import com.zenlavex.rf.adapter.CrontabAdapter;
 import com.zenlavex.rf.application.ZenlavexApplication;
 import com.zenlavex.rf.bo.Crontab;

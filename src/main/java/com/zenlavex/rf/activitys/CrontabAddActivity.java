@@ -1,0 +1,6 @@
+package com.zenlavex.rf.activitys;
+
+import android.app.Activity;
+
+public class CrontabAddActivity extends Activity {
+}
