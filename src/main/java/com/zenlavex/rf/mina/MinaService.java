@@ -83,8 +83,13 @@ public class MinaService extends Service {
 	}
 
 	private synchronized void connect() {
-		closeConnection();
 		ZenlavexApplication application = ZenlavexApplication.getInstance();
+		// 已经连接时只告知当前界面
+		if (session != null && session.isConnected()) {
+			BroadcastUtil.sendBroadcast(this, CONNECT_SUCCESS, getAction(application.getActivityFlag()));
+			return;
+		}
+		closeConnection();
 		String udpIp = UserStorage.getUdpIp(this);
 		String host;
 		if (udpIp != null) {
