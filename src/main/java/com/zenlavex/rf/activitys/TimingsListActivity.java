@@ -395,6 +395,7 @@ public class TimingsListActivity extends Activity {
 						ToastUtil.showToast(context,
 								R.string.delete_crontab_success);
 						// 读表
+						new ProgressReadDataThread().start();
 						if (tables_map == null) {
 							tables_map = new HashMap<Integer, HashMap<Integer, Integer>>();
 						} else {

@@ -1,0 +1,173 @@
+package com.zenlavex.rf;
+
+import static com.zenlavex.rf.Host.awaitToast;
+import static com.zenlavex.rf.Host.click;
+import static com.zenlavex.rf.Host.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.zenlavex.rf.activitys.DevicesListActivity;
+import com.zenlavex.rf.activitys.R;
+import com.zenlavex.rf.activitys.RoomsListActivity;
+import com.zenlavex.rf.activitys.SceneMoidfyActivity;
+import com.zenlavex.rf.activitys.TimingsListActivity;
+import com.zenlavex.rf.constat.Constat;
+import com.zenlavex.rf.core.TableManage;
+import com.zenlavex.rf.dao.CrontabDao;
+import com.zenlavex.rf.dao.DeviceInfoDao;
+import com.zenlavex.rf.dao.RoomDao;
+import com.zenlavex.rf.dao.SceneDao;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The management screens change the gateway's tables, and the local ones on its reply. */
+@RunWith(RobolectricTestRunner.class)
+public class TableScreensTest {
+	private final Context context = RuntimeEnvironment.getApplication();
+	private final TableManage tableManage = new TableManage();
+	private Host host;
+
+	@Before
+	public void start() throws Exception {
+		Constat.ROOMNO = -1;
+		host = new Host();
+	}
+
+	@After
+	public void stop() throws Exception {
+		host.close();
+	}
+
+	/** Long press on a row, then "删除" in the dialog. */
+	static void delete(ListView list, int position) {
+		shadowOf(list).populateItems();
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position, position);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void roomsAreDeletedUnlessTheyHoldDevices() throws Exception {
+		host.add(tableManage.getTableManagementReq(0, Rows.room(1, "客厅"), "room"));
+		host.add(tableManage.getTableManagementReq(0, Rows.room(2, "卧室"), "room"));
+		Rows.device(1, 2, 1, "床头灯");
+		RoomsListActivity activity = Robolectric.setupActivity(RoomsListActivity.class);
+		host.udp().startService(null, Constat.ROOMSLIST_ACTION);
+		ListView list = (ListView) activity.findViewById(R.id.rooms_lv);
+		delete(list, 0);
+		awaitToast(R.string.delete_room_success);
+		assertNull(new RoomDao(context).selRoomByRoomNo(1));
+		assertEquals(1, host.gateway.records(3).size());
+		shadowOf(list).populateItems();
+		assertEquals(1, list.getChildCount());
+
+		int sent = host.gateway.received().size();
+		delete(list, 0);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.delete_error_room_has_devices),
+				ShadowToast.getTextOfLatestToast());
+		assertEquals(sent, host.gateway.received().size());
+	}
+
+	@Test
+	public void devicesAreDeletedInTheGatewayAndLocally() throws Exception {
+		Rows.room(1, "客厅");
+		host.add(tableManage.getTableManagementReq(0, Rows.device(1, 1, 1, "吊灯"), "deviceInfo"));
+		Rows.device(2, 1, 4, "插座");
+		DevicesListActivity activity = Robolectric.setupActivity(DevicesListActivity.class);
+		host.udp().startService(null, Constat.DEVICESLIST_ACTION);
+		ListView list = (ListView) activity.findViewById(R.id.devices_lv);
+		delete(list, 0);
+		awaitToast(R.string.del_success);
+		assertTrue(host.gateway.records(2).isEmpty());
+		assertNull(new DeviceInfoDao(context).queryDeviceInfoByDeviceInfoNo(1));
+		// the gateway no longer holds device 2 (250), which has no timings
+		delete(list, 0);
+		awaitToast(R.string.delete_room_success);
+		assertNull(new DeviceInfoDao(context).queryDeviceInfoByDeviceInfoNo(2));
+	}
+
+	private SceneMoidfyActivity modify() throws Exception {
+		Intent intent = new Intent(context, SceneMoidfyActivity.class);
+		intent.putExtra("scene", new SceneDao(context).selAllScene().get(0));
+		return Robolectric.buildActivity(SceneMoidfyActivity.class, intent).setup().get();
+	}
+
+	private void save(Activity activity, String toast) throws Exception {
+		click(activity.findViewById(R.id.addScene_ib));
+		until(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+	}
+
+	@Test
+	public void scenesAreRenamedAndRepictured() throws Exception {
+		host.add(tableManage.getTableManagementReq(0, Rows.scene(1, 1, "回家"), "scene"));
+		SceneMoidfyActivity activity = modify();
+		host.udp().startService(null, Constat.SCENEMODIFY_ACTION);
+		EditText name = (EditText) activity.findViewById(R.id.scene_name);
+		save(activity, "情景名和情景图片标识未改变");
+		name.setText("");
+		save(activity, "情景名称不能为空");
+		name.setText("一二三四五六七八九");
+		save(activity, "情景名称过长，大于16个字节");
+		assertEquals(0, host.gateway.received().size());
+		name.setText("到家");
+		save(activity, "情景修改成功 ");
+		assertTrue(activity.isFinishing());
+		assertEquals("到家", new SceneDao(context).selAllScene().get(0).getSceneName());
+
+		activity = modify();
+		click(activity.findViewById(R.id.showRightScene_ib));
+		save(activity, "情景修改成功 ");
+		assertEquals(2, new SceneDao(context).selAllScene().get(0).getPicId());
+
+		activity = modify();
+		ViewGroup pictures = (ViewGroup) activity.findViewById(R.id.scenes_ll);
+		click(pictures.findViewWithTag(5));
+		save(activity, "情景修改成功 ");
+		assertEquals(5, new SceneDao(context).selAllScene().get(0).getPicId());
+		// the gateway holds what the screen saved
+		assertEquals(5, host.gateway.records(4).get(0)[2]);
+	}
+
+	@Test
+	public void timingsAreDeletedAndReReadWhenTheGatewayLacksOne() throws Exception {
+		Rows.room(1, "客厅");
+		Rows.device(1, 1, 1, "吊灯");
+		host.add(tableManage.getTableManagementReq(0, Rows.crontab(1, 1, "起床开灯"), "crontab"));
+		host.add(tableManage.getTableManagementReq(0, Rows.crontab(2, 1, "睡前关灯"), "crontab"));
+		new CrontabDao(context).delCrontabByCrontabNo(2);
+		Rows.crontab(3, 1, "只在本地");
+		TimingsListActivity activity = Robolectric.setupActivity(TimingsListActivity.class);
+		host.udp().startService(null, Constat.TIMINGSLIST_ACTION);
+		ListView list = (ListView) activity.findViewById(R.id.crontab_lv);
+		delete(list, 0);
+		awaitToast(R.string.delete_crontab_success);
+		assertEquals(1, host.gateway.records(6).size());
+		shadowOf(list).populateItems();
+		assertEquals(1, list.getChildCount());
+		// timing 3 is not in the gateway (250): table 6 is read again from it
+		delete(list, 0);
+		awaitToast(R.string.delete_crontab_success);
+		until(() -> new CrontabDao(context).selAllCrontab().size() == 1
+				&& new CrontabDao(context).selAllCrontab().get(0).getCrontabNo() == 2);
+	}
+}
