@@ -1,6 +1,7 @@
 package com.zenlavex.rf.activitys;
 
-import android.app.Activity;
-
-public class CrontabModifyActivity extends Activity {
+/**
+ * 修改定时(extra "crontab"),见CrontabAddActivity
+ */
+public class CrontabModifyActivity extends CrontabAddActivity {
 }

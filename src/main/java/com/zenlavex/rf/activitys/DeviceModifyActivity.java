@@ -1,6 +1,7 @@
 package com.zenlavex.rf.activitys;
 
-import android.app.Activity;
-
-public class DeviceModifyActivity extends Activity {
+/**
+ * 修改设备(extra "deviceInfo")的名称和所在房间,见DeviceAddActivity
+ */
+public class DeviceModifyActivity extends DeviceAddActivity {
 }

@@ -406,6 +406,7 @@ public class DevicesListActivity extends Activity implements AdapterView.OnItemC
             ListView devices_lv = (ListView) findViewById(R.id.devices_lv);
             devices_lv.setOnItemClickListener(this);
             devices_lv.setOnItemLongClickListener(this);
+            ((FilpperListvew) devices_lv).setFilpperDeleteListener(new DeleteDeviceInfoListener((FilpperListvew) devices_lv));
 
             devices_lv.setAdapter(devicesAdapter);
         } else {

@@ -148,6 +148,7 @@ public class RoomsListActivity extends Activity implements AdapterView.OnItemCli
 			rooms_lv.setAdapter(roomsAdapter);
 			rooms_lv.setOnItemLongClickListener(this);
 			rooms_lv.setOnItemClickListener(this);
+			((FilpperListvew) rooms_lv).setFilpperDeleteListener(new DeleteRoomListener((FilpperListvew) rooms_lv));
 		}else{
 			roomsAdapter.setData(rooms_list);
 			roomsAdapter.notifyDataSetChanged();

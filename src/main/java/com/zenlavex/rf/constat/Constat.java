@@ -21,7 +21,6 @@ public class Constat {
 	public static final String MAIN_ACTION = "com.zenlavex.rf.MAIN_ACTION";
 	public static final String LIGHT_ACTION = "com.zenlavex.rf.LIGHT_ACTION";
 	public static final String DEVICEADD_ACTION = "com.zenlavex.rf.DEVICEADD_ACTION";
-	public static final String DEVICEMODIFY_ACTION = "com.zenlavex.rf.DEVICEMODIFY_ACTION";
 	public static final String ROOM_ACTION = "com.zenlavex.rf.ROOM_ACTION";
 	public static final String CRONTAB_ACTION = "com.zenlavex.rf.CRONTAB_ACTION";
 }

@@ -17,6 +17,10 @@ public class DeviceInfoDao {
 		helper = DBHelper.getInstance(context);
 	}
 
+	public List<DeviceInfo> selAllDeviceInfo() {
+		return query(null, null);
+	}
+
 	public List<DeviceInfo> queryDeviceInfoByRoomNo(int roomNo) {
 		return query("roomNo = ?", new String[] { String.valueOf(roomNo) });
 	}

@@ -153,8 +153,6 @@ public class MinaService extends Service {
 			return Constat.DEVICESLIST_ACTION;
 		case 11:
 			return Constat.DEVICEADD_ACTION;
-		case 12:
-			return Constat.DEVICEMODIFY_ACTION;
 		case 13:
 			return Constat.ROOMSLIST_ACTION;
 		case 14:
