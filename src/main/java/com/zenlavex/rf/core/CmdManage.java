@@ -60,6 +60,19 @@ public class CmdManage {
 	}
 
 	/**
+	 * 调光指令
+	 * @param action 2调光
+	 * @param level 亮度0~100
+	 */
+	public static byte[] getCtrlCmd(int action, int no, int level) {
+		byte[] frame = newFrame("dc", 4);
+		frame[8] = (byte) action;
+		putShort(frame, 9, no);
+		frame[11] = (byte) level;
+		return frame;
+	}
+
+	/**
 	 * 布防撤防指令
 	 * @param type 0布防,1撤防
 	 */
