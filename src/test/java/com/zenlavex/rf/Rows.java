@@ -2,10 +2,12 @@ package com.zenlavex.rf;
 
 import android.content.Context;
 
+import com.zenlavex.rf.bo.Camera;
 import com.zenlavex.rf.bo.Crontab;
 import com.zenlavex.rf.bo.DeviceInfo;
 import com.zenlavex.rf.bo.Room;
 import com.zenlavex.rf.bo.Scene;
+import com.zenlavex.rf.dao.CameraDao;
 import com.zenlavex.rf.dao.CrontabDao;
 import com.zenlavex.rf.dao.DeviceInfoDao;
 import com.zenlavex.rf.dao.RoomDao;
@@ -58,5 +60,21 @@ public class Rows {
 		crontab.setName(name);
 		new CrontabDao(context()).insCrontab(crontab);
 		return crontab;
+	}
+
+	/** A camera in room 1 at 127.0.0.1 and the port. */
+	public static Camera camera(int port) {
+		Camera camera = new Camera();
+		camera.setIndex(1);
+		camera.setRoomNo(1);
+		camera.setPort(port);
+		camera.setName("门口");
+		camera.setUrl("127.0.0.1");
+		camera.setIp("127.0.0.1");
+		camera.setUser("admin");
+		camera.setPassword("admin");
+		camera.setUid("");
+		new CameraDao(context()).insCamera(camera);
+		return camera;
 	}
 }

@@ -23,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import camera.CameraStub;
+
 /**
  * The README's run: the gateway stand-in with a sample home, the app started at MainActivity
  * over UDP to 127.0.0.1, then what the main screen shows and the rows each table read brought.
@@ -33,7 +35,8 @@ public class RunMain {
 	@Test
 	public void run() throws Exception {
 		Host host = new Host();
-		host.sampleHome(8554);
+		CameraStub camera = new CameraStub();
+		host.sampleHome(camera.getPort());
 		host.udp();
 		System.out.println("gateway stand-in on 127.0.0.1:" + host.gateway.getPort());
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
@@ -52,6 +55,7 @@ public class RunMain {
 		System.out.println("crontab: " + new CrontabDao(context).selAllCrontab());
 		System.out.println("camera: " + new CameraDao(context).selAllCamera());
 		host.close();
+		camera.close();
 	}
 
 	private static void print(View view) {

@@ -422,7 +422,7 @@ public class CameraAddActivity extends Activity {
 		switch(tableNo)
 		{
 		case 7:
-			ReadTableManage.dealDeviceInfrared(receData, packageLen, context);
+			ReadTableManage.dealCamera(receData, packageLen, context);
 			break;
 		}
 	

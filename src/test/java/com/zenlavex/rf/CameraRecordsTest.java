@@ -1,0 +1,137 @@
+package com.zenlavex.rf;
+
+import static com.zenlavex.rf.Host.click;
+import static com.zenlavex.rf.Host.until;
+import static com.zenlavex.rf.Host.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.zenlavex.rf.activitys.CameraAddActivity;
+import com.zenlavex.rf.activitys.CameraModifyActivity;
+import com.zenlavex.rf.activitys.R;
+import com.zenlavex.rf.constat.Constat;
+import com.zenlavex.rf.dao.CameraDao;
+import com.zenlavex.rf.dao.VersionDao;
+import com.zenlavex.rf.core.TableManage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** CameraAddActivity and CameraModifyActivity against the gateway stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraRecordsTest {
+	private final Context context = RuntimeEnvironment.getApplication();
+	private Host host;
+
+	@Before
+	public void start() throws Exception {
+		Constat.ROOMNO = -1;
+		host = new Host();
+		Rows.room(1, "客厅");
+		Rows.room(2, "卧室");
+	}
+
+	@After
+	public void stop() throws Exception {
+		host.close();
+	}
+
+	private static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Saves and waits for the toast. */
+	private static void save(Activity activity, String toast) throws InterruptedException {
+		click(activity.findViewById(R.id.addDevice_ib));
+		until(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+	}
+
+	private static void save(Activity activity, int toast) throws InterruptedException {
+		save(activity, RuntimeEnvironment.getApplication().getString(toast));
+	}
+
+	private CameraAddActivity add() throws InterruptedException {
+		CameraAddActivity activity = Robolectric.setupActivity(CameraAddActivity.class);
+		type(activity, R.id.domain, "cam.example");
+		type(activity, R.id.ip, "127.0.0.1");
+		type(activity, R.id.port1, "554");
+		type(activity, R.id.username, "admin");
+		type(activity, R.id.pwd, "admin");
+		click(withText(activity.findViewById(R.id.rooms_ll), "卧室"));
+		return activity;
+	}
+
+	@Test
+	public void aCameraIsAddedToTheChosenRoomOnce() throws Exception {
+		CameraAddActivity activity = add();
+		host.udp().startService(null, Constat.CAMERAMODIFY_ACTION);
+		save(activity, "摄像头名称不能为空");
+		type(activity, R.id.camera_name, "阳台");
+		type(activity, R.id.ip, "");
+		save(activity, R.string.ip_null_error);
+		type(activity, R.id.ip, "127.0.0");
+		save(activity, R.string.ip_form_error);
+		type(activity, R.id.ip, "127.0.0.1");
+		type(activity, R.id.port1, "65536");
+		save(activity, R.string.port_max_error);
+		assertEquals(0, host.gateway.received().size());
+		type(activity, R.id.port1, "554");
+		save(activity, "添加摄像头成功");
+		assertTrue(activity.isFinishing());
+		assertEquals(2, new CameraDao(context).selAllCamera().get(0).getRoomNo());
+		assertEquals(1, host.gateway.records(7).size());
+
+		activity = add();
+		type(activity, R.id.camera_name, "卧室二");
+		save(activity, "此房间已经创建过摄像头");
+	}
+
+	@Test
+	public void aCameraIsModifiedOnlyWhenChanged() throws Exception {
+		CameraAddActivity add = add();
+		host.udp().startService(null, Constat.CAMERAMODIFY_ACTION);
+		type(add, R.id.camera_name, "阳台");
+		save(add, "添加摄像头成功");
+		Intent intent = new Intent(context, CameraModifyActivity.class);
+		intent.putExtra("camera", new CameraDao(context).selAllCamera().get(0));
+		CameraModifyActivity activity = Robolectric.buildActivity(CameraModifyActivity.class, intent).setup().get();
+		save(activity, R.string.update_camera_error);
+		type(activity, R.id.camera_name, "露台");
+		save(activity, "摄像头修改成功");
+		assertEquals("露台", new CameraDao(context).selAllCamera().get(0).getName());
+	}
+
+	@Test
+	public void camerasCannotBeSetOverTcp() throws Exception {
+		CameraAddActivity activity = add();
+		host.tcp().startService(null, Constat.CAMERAMODIFY_ACTION);
+		save(activity, R.string.tcp_cannot_set);
+		Intent intent = new Intent(context, CameraModifyActivity.class);
+		intent.putExtra("camera", Rows.camera(554));
+		save(Robolectric.buildActivity(CameraModifyActivity.class, intent).setup().get(), R.string.tcp_cannot_set);
+	}
+
+	@Test
+	public void aCameraNumberTheGatewayHoldsMakesTheCameraTableBeReadAgain() throws Exception {
+		host.add(new TableManage().getTableManagementReq(0, Rows.camera(554), "camera"));
+		new VersionDao(context).delTableAllDataByTableName(7);
+		CameraAddActivity activity = add();
+		host.udp().startService(null, Constat.CAMERAMODIFY_ACTION);
+		type(activity, R.id.camera_name, "阳台");
+		save(activity, "添加摄像头成功");
+		assertEquals(2, new CameraDao(context).selAllCamera().size());
+		assertEquals(2, host.gateway.records(7).size());
+	}
+}
