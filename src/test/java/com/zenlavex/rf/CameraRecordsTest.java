@@ -19,8 +19,8 @@ import com.zenlavex.rf.dao.CameraDao;
 import com.zenlavex.rf.dao.VersionDao;
 import com.zenlavex.rf.core.TableManage;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,20 +32,15 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CameraRecordsTest {
 	private final Context context = RuntimeEnvironment.getApplication();
-	private Host host;
+	@Rule
+	public final Host host = new Host();
 
 	@Before
 	public void start() throws Exception {
-		Constat.ROOMNO = -1;
-		host = new Host();
 		Rows.room(1, "客厅");
 		Rows.room(2, "卧室");
 	}
 
-	@After
-	public void stop() throws Exception {
-		host.close();
-	}
 
 	private static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);

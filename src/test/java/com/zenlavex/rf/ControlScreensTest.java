@@ -21,8 +21,7 @@ import com.zenlavex.rf.activitys.SecurityActivity;
 import com.zenlavex.rf.constat.Constat;
 import com.zenlavex.rf.core.TableManage;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,19 +49,11 @@ import java.util.List;
 /** The control screens against the gateway stand-in, used from their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlScreensTest {
-	private Host host;
+	@Rule
+	public final Host host = new Host();
 	private final TableManage tableManage = new TableManage();
 
-	@Before
-	public void start() throws Exception {
-		Constat.ROOMNO = -1;
-		host = new Host();
-	}
 
-	@After
-	public void stop() throws Exception {
-		host.close();
-	}
 
 	private AbsListView sceneGrid(SceneActivity activity) {
 		AbsListView grid = (AbsListView) activity.findViewById(R.id.scene_gv);

@@ -28,8 +28,7 @@ import com.zenlavex.rf.dao.CrontabDao;
 import com.zenlavex.rf.dao.DeviceInfoDao;
 import com.zenlavex.rf.dao.RoomDao;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,18 +43,10 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class EditorsTest {
 	private final Context context = RuntimeEnvironment.getApplication();
-	private Host host;
+	@Rule
+	public final Host host = new Host();
 
-	@Before
-	public void start() throws Exception {
-		Constat.ROOMNO = -1;
-		host = new Host();
-	}
 
-	@After
-	public void stop() throws Exception {
-		host.close();
-	}
 
 
 	private static Activity editorOf(Activity list) {

@@ -20,15 +20,18 @@ import com.zenlavex.rf.bo.DeviceInfo;
 import com.zenlavex.rf.bo.DeviceInfrared;
 import com.zenlavex.rf.bo.Room;
 import com.zenlavex.rf.bo.Scene;
+import com.zenlavex.rf.constat.Constat;
 import com.zenlavex.rf.core.TableManage;
 import com.zenlavex.rf.mina.MinaService;
 import com.zenlavex.rf.utils.BroadcastUtil;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -39,15 +42,17 @@ import gateway.GatewayStub;
  * creates MinaService (Robolectric only records a startService) and idles the main looper
  * while a reply is awaited, without advancing the clock.
  */
-public class Host {
-	public final GatewayStub gateway;
+public class Host extends ExternalResource {
+	public GatewayStub gateway;
 	private ServiceController<MinaService> service;
 
-	public Host() throws Exception {
+	@Override
+	protected void before() throws Exception {
 		// LocalBroadcastManager is a process-wide singleton: drop the screens of earlier tests
 		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
 		instance.setAccessible(true);
 		instance.set(null, null);
+		Constat.ROOMNO = -1;
 		gateway = new GatewayStub(0);
 		ZenlavexApplication.getInstance().setPort(gateway.getPort());
 	}
@@ -147,11 +152,16 @@ public class Host {
 		BroadcastUtil.unregisterBroadcast(receiver, context);
 	}
 
-	public void close() throws Exception {
+	@Override
+	protected void after() {
 		if (service != null) {
 			service.destroy();
 		}
-		gateway.close();
+		try {
+			gateway.close();
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Idles the main looper until the condition holds, for at most 10 seconds. */

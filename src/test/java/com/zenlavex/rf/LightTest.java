@@ -18,8 +18,8 @@ import com.zenlavex.rf.activitys.R;
 import com.zenlavex.rf.constat.Constat;
 import com.zenlavex.rf.core.TableManage;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,13 +33,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LightTest {
 	private final TableManage tableManage = new TableManage();
-	private Host host;
+	@Rule
+	public final Host host = new Host();
 	private AbsListView grid;
 
 	@Before
 	public void start() throws Exception {
-		Constat.ROOMNO = -1;
-		host = new Host();
 		Rows.room(1, "客厅");
 		Rows.room(2, "卧室");
 		host.add(tableManage.getTableManagementReq(0, Rows.device(1, 1, 0, "调光灯"), "deviceInfo"));
@@ -51,10 +50,6 @@ public class LightTest {
 		shadowOf(grid).populateItems();
 	}
 
-	@After
-	public void stop() throws Exception {
-		host.close();
-	}
 
 	private int icon(int row) {
 		ImageView status = (ImageView) grid.getChildAt(row).findViewById(R.id.lightStatus_iv);

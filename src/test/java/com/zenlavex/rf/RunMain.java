@@ -17,6 +17,7 @@ import com.zenlavex.rf.dao.DeviceInfraredDao;
 import com.zenlavex.rf.dao.RoomDao;
 import com.zenlavex.rf.dao.SceneDao;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,10 +32,11 @@ import camera.CameraStub;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RunMain {
+	@Rule
+	public final Host host = new Host();
 
 	@Test
 	public void run() throws Exception {
-		Host host = new Host();
 		CameraStub camera = new CameraStub();
 		host.sampleHome(camera.getPort());
 		host.udp();
@@ -54,7 +56,6 @@ public class RunMain {
 		System.out.println("deviceInfrared: " + new DeviceInfraredDao(context).selAllDeviceInfrared());
 		System.out.println("crontab: " + new CrontabDao(context).selAllCrontab());
 		System.out.println("camera: " + new CameraDao(context).selAllCamera());
-		host.close();
 		camera.close();
 	}
 

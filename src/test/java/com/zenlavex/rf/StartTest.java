@@ -38,8 +38,8 @@ import com.zenlavex.rf.dao.DeviceInfraredDao;
 import com.zenlavex.rf.dao.RoomDao;
 import com.zenlavex.rf.dao.SceneDao;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,18 +52,14 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	private final Context context = RuntimeEnvironment.getApplication();
-	private Host host;
+	@Rule
+	public final Host host = new Host();
 
 	@Before
 	public void start() throws Exception {
-		host = new Host();
 		host.udp();
 	}
 
-	@After
-	public void stop() throws Exception {
-		host.close();
-	}
 
 	private MainActivity launch() {
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);

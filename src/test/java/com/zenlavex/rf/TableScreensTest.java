@@ -29,8 +29,7 @@ import com.zenlavex.rf.dao.DeviceInfoDao;
 import com.zenlavex.rf.dao.RoomDao;
 import com.zenlavex.rf.dao.SceneDao;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,18 +43,10 @@ import org.robolectric.shadows.ShadowToast;
 public class TableScreensTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 	private final TableManage tableManage = new TableManage();
-	private Host host;
+	@Rule
+	public final Host host = new Host();
 
-	@Before
-	public void start() throws Exception {
-		Constat.ROOMNO = -1;
-		host = new Host();
-	}
 
-	@After
-	public void stop() throws Exception {
-		host.close();
-	}
 
 	/** Long press on a row, then "删除" in the dialog. */
 	static void delete(ListView list, int position) {

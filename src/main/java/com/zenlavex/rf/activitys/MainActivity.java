@@ -1,6 +1,5 @@
 package com.zenlavex.rf.activitys;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -9,10 +8,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
-import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
-import android.widget.CheckBox;
-import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import com.Zensatra.activity.CameraActivity;
@@ -29,13 +24,11 @@ import java.util.HashMap;
 /**
  * 主界面(设备):启动与网关的连接,连接后读取网关的各张表到本地数据库,并进入各设备界面
  */
-public class MainActivity extends Activity {
+public class MainActivity extends TabsActivity {
 	private static final String TAG = "MainActivity";
 	/** 启动时读取的表:设备、房间、情景、红外码、定时、摄像头 */
 	private static final int[] TABLE_NOS = { 2, 3, 4, 5, 6, 7 };
 	private Context context;
-	private LinearLayout leftColoumn;
-	private CheckBox checkBox;
 	private PopupWindow progress_popup;
 	private MainReceiver receiver;
 	/** 表编号,包编号 */
@@ -60,12 +53,15 @@ public class MainActivity extends Activity {
 	};
 
 	@Override
+	protected int ownTabId() {
+		return R.id.device_btn;
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 		context = this;
-		leftColoumn = (LinearLayout) findViewById(R.id.leftColoumn);
-		checkBox = (CheckBox) findViewById(R.id.left_top_check);
 		receiver = new MainReceiver();
 		BroadcastUtil.recBroadcast(receiver, context, Constat.MAIN_ACTION);
 		startService(new Intent(this, MinaService.class));
@@ -107,51 +103,6 @@ public class MainActivity extends Activity {
 			break;
 		}
 		startActivity(new Intent(this, screen));
-	}
-
-	/**
-	 * 切换功能.设备、情景、安防信息、设置
-	 */
-	public void selectType(View v) {
-		Intent intent = null;
-		switch (v.getId()) {
-		case R.id.scene_btn:
-			intent = new Intent(this, SceneActivity.class);
-			break;
-		case R.id.security_btn:
-			intent = new Intent(this, SecurityActivity.class);
-			break;
-		case R.id.setting_btn:
-			intent = new Intent(this, SettingsActivity.class);
-			break;
-		case R.id.device_btn:
-			if (leftColoumn.getVisibility() == View.VISIBLE) {
-				leftColoumn.startAnimation(AnimationUtils.loadAnimation(context, android.R.anim.fade_out));
-				leftColoumn.setVisibility(View.GONE);
-				checkBox.setChecked(false);
-			} else {
-				leftColoumn.setVisibility(View.VISIBLE);
-			}
-			break;
-		}
-		if (intent != null) {
-			startActivity(intent);
-		}
-	}
-
-	/**
-	 * 左侧选项栏显示/隐藏点击事件
-	 */
-	public void checkOnClick(View view) {
-		Animation animation;
-		if (checkBox.isChecked()) {
-			animation = AnimationUtils.loadAnimation(context, android.R.anim.fade_in);
-			leftColoumn.setVisibility(View.VISIBLE);
-		} else {
-			animation = AnimationUtils.loadAnimation(context, android.R.anim.fade_out);
-			leftColoumn.setVisibility(View.GONE);
-		}
-		leftColoumn.startAnimation(animation);
 	}
 
 	/**
