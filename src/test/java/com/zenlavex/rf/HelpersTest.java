@@ -12,6 +12,7 @@ import android.content.Context;
 
 import com.zenlavex.rf.activitys.R;
 import com.zenlavex.rf.activitys.SceneListActivity;
+import com.zenlavex.rf.application.CrashHandler;
 import com.zenlavex.rf.application.UserStorage;
 import com.zenlavex.rf.application.ZenlavexApplication;
 import com.zenlavex.rf.bo.DeviceInfo;
@@ -28,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -71,6 +74,20 @@ public class HelpersTest {
 		assertTrue(kept.isFinishing());
 		assertFalse(removed.isFinishing());
 		assertTrue(application.isExit());
+	}
+
+	@Test
+	public void crashesAreKeptInAFileAndHandedOn() throws Exception {
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		final Throwable[] handedOn = new Throwable[1];
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handedOn[0] = e);
+		CrashHandler.getInstance().setCustomCrashHanler(context);
+		RuntimeException crash = new RuntimeException("崩溃了");
+		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+		Thread.setDefaultUncaughtExceptionHandler(before);
+		assertEquals(crash, handedOn[0]);
+		String log = new String(Files.readAllBytes(new File(context.getFilesDir(), "crash.log").toPath()), "UTF-8");
+		assertTrue(log.contains("崩溃了"));
 	}
 
 	@Test

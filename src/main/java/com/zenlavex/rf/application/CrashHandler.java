@@ -4,7 +4,8 @@ import android.content.Context;
 import android.util.Log;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.util.Date;
 
@@ -40,7 +41,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	public void uncaughtException(Thread thread, Throwable ex) {
 		Log.e(TAG, "uncaughtException()-" + thread.getName(), ex);
 		try {
-			PrintWriter writer = new PrintWriter(new FileWriter(new File(context.getFilesDir(), "crash.log"), true));
+			PrintWriter writer = new PrintWriter(new OutputStreamWriter(
+					new FileOutputStream(new File(context.getFilesDir(), "crash.log"), true), "UTF-8"));
 			writer.println(new Date() + " " + thread.getName());
 			ex.printStackTrace(writer);
 			writer.close();
