@@ -53,11 +53,15 @@ public class DeviceAddActivity extends TableRecordActivity {
 		deviceInfoName_et = (EditText) findViewById(R.id.deviceInfoName_et);
 		selectedRoom_tv = (TextView) findViewById(R.id.selectedRoom_tv);
 		rooms_list = new RoomDao(context).selAllRoom();
+		// 修改时为设备所在的房间,添加时为当前选择的房间,还没有选择时为第一个房间
 		int roomNo = deviceInfo == null ? Constat.ROOMNO : deviceInfo.getRoomNo();
 		for (Room r : rooms_list) {
-			if (r.getRoomNo() == roomNo || (room == null && roomNo == -1)) {
+			if (r.getRoomNo() == roomNo) {
 				room = r;
 			}
+		}
+		if (room == null && roomNo == -1 && rooms_list.size() > 0) {
+			room = rooms_list.get(0);
 		}
 		if (room != null) {
 			selectedRoom_tv.setText(room.getName());

@@ -253,6 +253,7 @@ public class ReadTableManage {
 	 */
 	public static void readTables(Context context, Handler handler,
 			HashMap<Integer, HashMap<Integer, Integer>> tables_map, int[] tableNos) {
+		// 调用者没有传入表的包集合时,仍然发送读表指令并安排超时
 		if (tables_map == null) {
 			tables_map = new HashMap<Integer, HashMap<Integer, Integer>>();
 		}
