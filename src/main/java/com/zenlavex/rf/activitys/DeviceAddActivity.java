@@ -1,8 +1,6 @@
 package com.zenlavex.rf.activitys;
 
 import android.os.Bundle;
-import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -11,11 +9,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.zenlavex.rf.adapter.SelectRoomAdapter;
 import com.zenlavex.rf.bo.DeviceInfo;
 import com.zenlavex.rf.bo.Room;
 import com.zenlavex.rf.constat.Constat;
-import com.zenlavex.rf.constat.ScreenPixel;
 import com.zenlavex.rf.core.TableManage;
 import com.zenlavex.rf.dao.DeviceInfoDao;
 import com.zenlavex.rf.dao.RoomDao;
@@ -92,13 +88,7 @@ public class DeviceAddActivity extends TableRecordActivity {
 			ToastUtil.showToast(context, R.string.noRoom);
 			return;
 		}
-		View view = LayoutInflater.from(context).inflate(R.layout.select_room_popup, null);
-		ListView selectRoom_lv = (ListView) view.findViewById(R.id.selectRoom_lv);
-		selectRoom_lv.setAdapter(new SelectRoomAdapter(context, rooms_list));
-		popupWindow = new PopupWindow(view, ScreenPixel.SCREEN_WIDTH * 254 / 960,
-				ScreenPixel.SCREEN_HEIGHT * 241 / 640);
-		PopupWindowUtil.initPopup(popupWindow, context.getResources().getDrawable(R.drawable.popup_bg));
-		popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
+		popupWindow = PopupWindowUtil.showRoomPopup(context, rooms_list);
 	}
 
 	/**

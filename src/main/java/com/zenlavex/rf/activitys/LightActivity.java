@@ -8,23 +8,18 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
-import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.zenlavex.rf.adapter.LightsAdapter;
-import com.zenlavex.rf.adapter.SelectRoomAdapter;
 import com.zenlavex.rf.application.ZenlavexApplication;
 import com.zenlavex.rf.bo.DeviceInfo;
 import com.zenlavex.rf.bo.Room;
 import com.zenlavex.rf.constat.Constat;
-import com.zenlavex.rf.constat.ScreenPixel;
 import com.zenlavex.rf.core.CmdManage;
 import com.zenlavex.rf.dao.DeviceInfoDao;
 import com.zenlavex.rf.dao.RoomDao;
@@ -192,14 +187,7 @@ public class LightActivity extends Activity {
 			ToastUtil.showToast(context, R.string.noRoom);
 			return;
 		}
-		View view = LayoutInflater.from(context).inflate(R.layout.select_room_popup, null);
-		ListView selectRoom_lv = (ListView) view.findViewById(R.id.selectRoom_lv);
-		selectRoom_lv.setAdapter(new SelectRoomAdapter(context, rooms_list));
-		popupWindow = new PopupWindow(view, ScreenPixel.SCREEN_WIDTH * 254 / 960,
-				ScreenPixel.SCREEN_HEIGHT * 241 / 640);
-		PopupWindowUtil.initPopup(popupWindow, context.getResources().getDrawable(R.drawable.popup_bg));
-		popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, ScreenPixel.SCREEN_WIDTH * 692 / 960,
-				ScreenPixel.SCREEN_HEIGHT * 66 / 640);
+		popupWindow = PopupWindowUtil.showRoomPopup(context, rooms_list);
 	}
 
 	public void selRoom(View v) {

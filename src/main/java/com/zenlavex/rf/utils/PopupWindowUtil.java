@@ -6,9 +6,15 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.zenlavex.rf.activitys.R;
+import com.zenlavex.rf.adapter.SelectRoomAdapter;
+import com.zenlavex.rf.bo.Room;
+import com.zenlavex.rf.constat.ScreenPixel;
+
+import java.util.List;
 
 public class PopupWindowUtil {
 
@@ -46,5 +52,20 @@ public class PopupWindowUtil {
         
         return progress_popup;
 	}
-	
+
+	/**
+	 * 弹出房间选择列表,房间项的点击由界面的selRoom处理
+	 */
+	public static PopupWindow showRoomPopup(Context context, List<Room> rooms_list) {
+		View view = LayoutInflater.from(context).inflate(R.layout.select_room_popup, null);
+		ListView selectRoom_lv = (ListView) view.findViewById(R.id.selectRoom_lv);
+		selectRoom_lv.setAdapter(new SelectRoomAdapter(context, rooms_list));
+		PopupWindow popup = new PopupWindow(view, ScreenPixel.SCREEN_WIDTH * 254 / 960,
+				ScreenPixel.SCREEN_HEIGHT * 241 / 640);
+		initPopup(popup, context.getResources().getDrawable(R.drawable.popup_bg));
+		popup.showAtLocation(view, Gravity.NO_GRAVITY, ScreenPixel.SCREEN_WIDTH * 692 / 960,
+				ScreenPixel.SCREEN_HEIGHT * 66 / 640);
+		return popup;
+	}
+
 }
