@@ -5,6 +5,7 @@ import static com.zenlavex.rf.Host.click;
 import static com.zenlavex.rf.Host.until;
 import static com.zenlavex.rf.Host.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -158,8 +160,9 @@ public class EditorsTest {
 	}
 
 	@Test
-	public void aSwipeAcrossARoomRowDeletesIt() throws Exception {
+	public void aSwipeAcrossARoomRowDeletesItAndOpensNoDialog() throws Exception {
 		host.add(new TableManage().getTableManagementReq(0, Rows.room(1, "客厅"), "room"));
+		host.add(new TableManage().getTableManagementReq(0, Rows.room(2, "卧室"), "room"));
 		RoomsListActivity rooms = Robolectric.setupActivity(RoomsListActivity.class);
 		host.udp().startService(null, Constat.ROOMSLIST_ACTION);
 		View list = rooms.findViewById(R.id.rooms_lv);
@@ -170,7 +173,10 @@ public class EditorsTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, 300, 14, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		awaitToast(R.string.delete_room_success);
-		assertTrue(host.gateway.records(3).isEmpty());
-		assertTrue(new RoomDao(context).selAllRoom().isEmpty());
+		assertEquals(1, host.gateway.records(3).size());
+		assertEquals(1, new RoomDao(context).selAllRoom().size());
+		// the row now under the finger gets no long press
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 }

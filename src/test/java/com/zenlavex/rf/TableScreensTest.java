@@ -4,6 +4,7 @@ import static com.zenlavex.rf.Host.awaitToast;
 import static com.zenlavex.rf.Host.click;
 import static com.zenlavex.rf.Host.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -37,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** The management screens change the gateway's tables, and the local ones on its reply. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,18 +87,47 @@ public class TableScreensTest {
 	public void devicesAreDeletedInTheGatewayAndLocally() throws Exception {
 		Rows.room(1, "客厅");
 		host.add(tableManage.getTableManagementReq(0, Rows.device(1, 1, 1, "吊灯"), "deviceInfo"));
-		Rows.device(2, 1, 4, "插座");
+		// devices 2 and 3 and the timing of 3 were deleted in the gateway by another client
+		Rows.device(2, 1, 13, "回家模式");
+		Rows.device(3, 1, 4, "插座");
+		Rows.crontab(1, 3, "定时插座");
+		host.add(tableManage.getTableManagementReq(0, Rows.device(4, 1, 1, "台灯"), "deviceInfo"));
 		DevicesListActivity activity = Robolectric.setupActivity(DevicesListActivity.class);
 		host.udp().startService(null, Constat.DEVICESLIST_ACTION);
-		ListView list = (ListView) activity.findViewById(R.id.devices_lv);
+		ListView list = ScreensTest.list(activity, R.id.devices_lv);
+		assertEquals("回家模式", ScreensTest.text(list.getChildAt(1), R.id.deviceName_tv));
 		delete(list, 0);
 		awaitToast(R.string.del_success);
-		assertTrue(host.gateway.records(2).isEmpty());
+		assertEquals(1, host.gateway.records(2).size());
 		assertNull(new DeviceInfoDao(context).queryDeviceInfoByDeviceInfoNo(1));
-		// the gateway no longer holds device 2 (250), which has no timings
+		// 250 for a device without timings: deleted locally
 		delete(list, 0);
-		awaitToast(R.string.delete_room_success);
+		awaitToast(R.string.del_success);
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 		assertNull(new DeviceInfoDao(context).queryDeviceInfoByDeviceInfoNo(2));
+		// 250 for a device with a timing: devices and timings are read again from the gateway
+		delete(list, 0);
+		awaitToast(R.string.deviceDeleted);
+		shadowOf(list).populateItems();
+		assertEquals(1, list.getChildCount());
+		assertEquals("台灯", ScreensTest.text(list.getChildAt(0), R.id.deviceName_tv));
+		ListView timings = ScreensTest.list(Robolectric.setupActivity(TimingsListActivity.class), R.id.crontab_lv);
+		assertEquals(0, timings.getChildCount());
+	}
+
+	@Test
+	public void aLongPressOnADeviceOpensTheDeleteDialogOnly() throws Exception {
+		Rows.room(1, "客厅");
+		Rows.device(1, 1, 1, "吊灯");
+		DevicesListActivity activity = Robolectric.setupActivity(DevicesListActivity.class);
+		ListView list = ScreensTest.list(activity, R.id.devices_lv);
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_UP, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	private SceneMoidfyActivity modify() throws Exception {
@@ -147,6 +181,7 @@ public class TableScreensTest {
 		host.add(tableManage.getTableManagementReq(0, Rows.crontab(2, 1, "睡前关灯"), "crontab"));
 		new CrontabDao(context).delCrontabByCrontabNo(2);
 		Rows.crontab(3, 1, "只在本地");
+		Rows.crontab(4, 1, "也只在本地");
 		TimingsListActivity activity = Robolectric.setupActivity(TimingsListActivity.class);
 		host.udp().startService(null, Constat.TIMINGSLIST_ACTION);
 		ListView list = (ListView) activity.findViewById(R.id.crontab_lv);
@@ -154,11 +189,16 @@ public class TableScreensTest {
 		awaitToast(R.string.delete_crontab_success);
 		assertEquals(1, host.gateway.records(6).size());
 		shadowOf(list).populateItems();
-		assertEquals(1, list.getChildCount());
-		// timing 3 is not in the gateway (250): table 6 is read again from it
+		assertEquals(2, list.getChildCount());
+		// timing 3 is not in the gateway (250): deleted once, then table 6 is read again from it
 		delete(list, 0);
 		awaitToast(R.string.delete_crontab_success);
 		until(() -> new CrontabDao(context).selAllCrontab().size() == 1
 				&& new CrontabDao(context).selAllCrontab().get(0).getCrontabNo() == 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals(2, host.gateway.received().stream().filter(frame -> frame[4] == 't').count());
+		shadowOf(list).populateItems();
+		assertEquals("也只在本地", ScreensTest.text(list.getChildAt(0), R.id.timing_describle_tv));
 	}
 }

@@ -82,7 +82,7 @@ public class DevicesListActivity extends Activity implements AdapterView.OnItemC
     private int currentDeviceType;
     private int deviceInfoNo;
     private HashMap<Integer, HashMap<Integer, Integer>> tables_map;
-    private Handler progressReadDataHandler;
+    private volatile Handler progressReadDataHandler;
 
     private static int typeflag = -1; // 1：删除设备，2：删除设备对应的所有红外学习码表
     private static byte[] delInfraredcmd;
@@ -259,7 +259,7 @@ public class DevicesListActivity extends Activity implements AdapterView.OnItemC
                 }).setTitle("是否删除设备");
         builder.create().show();
 
-        return false;
+        return true;
     }
 
     private void processReceData(byte[] receData) {
@@ -341,10 +341,11 @@ public class DevicesListActivity extends Activity implements AdapterView.OnItemC
                             progressReadDataHandler = null;
                         }
 
+                        setDevicesList();
                         DeviceInfo device = deviceInfoDao
-                                .queryDeviceInfoByDeviceInfoNo(deviceInfoNo);
+                                .queryDeviceInfoByDeviceInfoNo(currentDeviceInfoNo);
                         if (device == null) {
-                            Log.e(TAG, "其它客户端删除了[" + deviceInfoNo + "]设备");
+                            Log.e(TAG, "其它客户端删除了[" + currentDeviceInfoNo + "]设备");
                             ToastUtil.showToast(context, R.string.deviceDeleted);
                             PopupWindowUtil.disPopup(popupWindow);
                         } else {
@@ -582,7 +583,7 @@ public class DevicesListActivity extends Activity implements AdapterView.OnItemC
                         } else if ((retResult & 0xff) == 250) {
                             Log.e(TAG, "不存在该Index，有可能是房间或设备不存在，重新读表时需要读取房间表，设备信息表和定时表");// 重新启动读表
                             List<Crontab> crontabs = new CrontabDao(context)
-                                    .selCrontabByDeviceNo(deviceInfoNo);
+                                    .selCrontabByDeviceNo(currentDeviceInfoNo);
 
                             // If the device has no schedules it is deleted locally at once,
                             // without reading any tables.
@@ -592,7 +593,8 @@ public class DevicesListActivity extends Activity implements AdapterView.OnItemC
                                 deviceInfoDao.delDeviceByDeviceNo(currentDeviceInfoNo);
                                 deviceInfos_list.remove(currentDelDeviceInfoIndex);
                                 devicesAdapter.notifyDataSetChanged();
-                                ToastUtil.showToast(context, R.string.delete_room_success);
+                                PopupWindowUtil.disPopup(popupWindow);
+                                ToastUtil.showToast(context, R.string.del_success);
                                 return;
 
                             } else {
@@ -604,9 +606,12 @@ public class DevicesListActivity extends Activity implements AdapterView.OnItemC
                                     progressReadDataHandler = null;
                                 }
 
-                                // The new thread assigns progressReadDataHandler inside run(), so
-                                // it can still be null for a moment after start().
+                                // The new thread assigns progressReadDataHandler inside run();
+                                // it is awaited so that no reply comes before it.
                                 new ProgressReadDataThread().start();
+                                while (progressReadDataHandler == null) {
+                                    Thread.yield();
+                                }
                                 if (tables_map == null) {
                                     tables_map = new HashMap<Integer, HashMap<Integer, Integer>>();
                                 } else {
@@ -636,11 +641,12 @@ public class DevicesListActivity extends Activity implements AdapterView.OnItemC
                                     versionDao.delTableAllDataByTableName(2);
                                 }
 
+                                packets_map = new HashMap<Integer, Integer>();
                                 packets_map.put(0, 6);
                                 tables_map.put(6, packets_map);
 
                                 rtCmd = CmdManage.getReadTableCmd(0,
-                                        2, 0, 0, 0);
+                                        6, 0, 0, 0);
                                 sendRet = MinaService.send(rtCmd);
                                 if (sendRet != 0) {
                                     sendRet = MinaService.send(rtCmd);

@@ -295,7 +295,7 @@ public class RoomsListActivity extends Activity implements AdapterView.OnItemCli
 						} else if(retResult == 0xfa){
 							// 不存在该index
 							Log.e(TAG,"不存在该index");
-							List<DeviceInfo> deviceInfos = new DeviceInfoDao(context).queryDeviceInfoByRoomNo(roomNo);
+							List<DeviceInfo> deviceInfos = new DeviceInfoDao(context).queryDeviceInfoByRoomNo(currentRoomNo);
 							// When the device query is null or empty, the room is dropped locally,
 							// just as on a 0 result.
 							if(deviceInfos == null || deviceInfos.size() == 0){

@@ -155,7 +155,7 @@ public class TimingsListActivity extends Activity {
 									}
 								}).setTitle(R.string.delete_crontab_title);
 				builder.create().show();
-				return false;
+				return true;
 			}
 		});
 		Log.d(TAG, "onCreate()");
@@ -214,7 +214,7 @@ public class TimingsListActivity extends Activity {
 	/** 表编号,包编号 */
 	private HashMap<Integer, HashMap<Integer, Integer>> tables_map;
 	/** 处理读表返回数据 */
-	private Handler progressReadDataHandler;
+	private volatile Handler progressReadDataHandler;
 
 	/**
 	 * 处理接收到的回应的定时表数据
@@ -373,10 +373,10 @@ public class TimingsListActivity extends Activity {
 					Log.d(TAG, "返回tm结果[" + retResult + "]");
 					System.out
 							.println("删除定时-----------------------------------");
+					handler.removeMessages(16); // 清除重新发送
+					handler.removeMessages(17); // 清除删除超时
 					if (retResult == 0) {// 00表示删除成功
 						Log.d(TAG, "删除定时成功");
-						handler.removeMessages(16); // 清除重新发送
-						handler.removeMessages(17); // 清除删除超时
 						// 数据库删除
 						crontabDao.delCrontabByCrontabNo(deleteCrontab
 								.getCrontabNo());
@@ -387,7 +387,8 @@ public class TimingsListActivity extends Activity {
 						ToastUtil.showToast(context,
 								R.string.delete_crontab_success);
 					} else if ((retResult & 0xff) == 250) {
-						crontabDao.delCrontabByCrontabNo(retResult & 0xff);
+						crontabDao.delCrontabByCrontabNo(deleteCrontab
+								.getCrontabNo());
 
 						crontab_list = crontabDao.selAllCrontab();// 重新读数据库
 						crontabAdapter.setData(crontab_list);
@@ -396,6 +397,10 @@ public class TimingsListActivity extends Activity {
 								R.string.delete_crontab_success);
 						// 读表
 						new ProgressReadDataThread().start();
+						// 等待读表线程建好progressReadDataHandler,回应才不会丢失
+						while (progressReadDataHandler == null) {
+							Thread.yield();
+						}
 						if (tables_map == null) {
 							tables_map = new HashMap<Integer, HashMap<Integer, Integer>>();
 						} else {

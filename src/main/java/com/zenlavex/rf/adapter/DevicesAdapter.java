@@ -68,8 +68,8 @@ public class DevicesAdapter extends BaseAdapter {
 		}
 		DeviceInfo deviceInfo = deviceInfos_list.get(position);
 		int deviceType = deviceInfo.getDeviceType();
-		// 情景等没有图标的设备类型不显示图片
-		if (DeviceUtil.getDevicePicIdByDeviceType(deviceType) != -1 || deviceType == 15) {
+		// 情景(13)等在设备列表中没有图标的设备类型不显示图片
+		if (deviceType != 13 && (DeviceUtil.getDevicePicIdByDeviceType(deviceType) != -1 || deviceType == 15)) {
 			holder.devicePic_iv.setImageDrawable(DeviceUtil.getDevicePicIdByDeviceType(context, deviceType));
 		} else {
 			holder.devicePic_iv.setImageDrawable(null);

@@ -43,6 +43,11 @@ public class FilpperListvew extends ListView {
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		if (gestureDetector.onTouchEvent(ev)) {
+			// 划过已处理:让列表以取消结束这次手势,它等待中的长按和点击不再触发
+			MotionEvent cancel = MotionEvent.obtain(ev);
+			cancel.setAction(MotionEvent.ACTION_CANCEL);
+			super.onTouchEvent(cancel);
+			cancel.recycle();
 			return true;
 		}
 		return super.onTouchEvent(ev);
