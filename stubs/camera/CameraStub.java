@@ -8,6 +8,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 
@@ -16,12 +17,13 @@ import java.util.List;
  * it answers the live stream request with its stream description, then streams the NAL units of
  * a small H.264 file it holds (made once with ffmpeg's test source), each behind a 20-byte head
  * whose bytes 4-7 hold the NAL's length + 12, high byte first; and it answers the ptz cgi
- * requests with "HTTP/1.0 200 OK", keeping the commands it was sent.
+ * requests with "HTTP/1.0 200 OK", keeping the commands and the logins it was sent.
  */
 public class CameraStub {
 	private final ServerSocket server;
 	private final List<byte[]> nals = new ArrayList<byte[]>();
 	private final List<String> ptz = Collections.synchronizedList(new ArrayList<String>());
+	private final List<String> logins = Collections.synchronizedList(new ArrayList<String>());
 
 	public CameraStub() throws IOException {
 		server = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
@@ -51,6 +53,28 @@ public class CameraStub {
 	/** The ptz cgi commands received, such as "ptzup.cgi". */
 	public List<String> ptz() {
 		return ptz;
+	}
+
+	/**
+	 * The logins received, as "user:password": the stream request's "Authorization: user password"
+	 * and the ptz requests' Basic authorization.
+	 */
+	public List<String> logins() {
+		return logins;
+	}
+
+	/** Keeps the login of the request's Authorization line, if it has one. */
+	private void keepLogin(String request) {
+		int start = request.indexOf("Authorization: ");
+		if (start < 0) {
+			return;
+		}
+		String value = request.substring(start + 15, request.indexOf("\r\n", start));
+		if (value.startsWith("Basic ")) {
+			logins.add(new String(Base64.getDecoder().decode(value.substring(6).trim())));
+		} else {
+			logins.add(value.replaceFirst(" ", ":"));
+		}
 	}
 
 	public void close() throws IOException {
@@ -94,6 +118,7 @@ public class CameraStub {
 			byte[] buf = new byte[2048];
 			int len = in.read(buf);
 			String request = len > 0 ? new String(buf, 0, len, "US-ASCII") : "";
+			keepLogin(request);
 			if (request.contains("/web/cgi-bin/hi3510/ptz") && request.contains("Authorization: Basic ")) {
 				ptz.add(request.substring(request.indexOf("ptz"), request.indexOf('?')));
 				out.write("HTTP/1.0 200 OK\r\nContent-Length: 0\r\n\r\n".getBytes("US-ASCII"));

@@ -174,7 +174,7 @@ public class CameraActivity extends Activity {
         try {
             String getstr = String.format("GET http://%s:%d/livestream/%d?action=play&media=%s HTTP/1.1\r\n", ip, port,
                 CHANNEL2, STREAM_TYPE3);
-            String authstr = String.format("Authorization: %s %s\r\n", "admin", "123456");
+            String authstr = String.format("Authorization: %s %s\r\n", username, userpwd);
             String cseqstr = "Cseq: 1\r\n";
             String tranportstr = cseqstr + "Transport: RTP/AVP/TCP;unicast;interleaved=0-1\r\n\r\n";
             String createstr = "User-Agent: HiIpcam/V100R003 VodClient/1.0.0\r\nConnection: Keep-Alive\r\nCache-Control: no-cache\r\n"
@@ -473,7 +473,7 @@ public class CameraActivity extends Activity {
         int str1DataLen = str1.length();
 
         // Basic认证内容 "用户名:密码" 经Base64编码
-        String qxstr = String.format("%s:%s", "admin", "123456");
+        String qxstr = String.format("%s:%s", username, userpwd);
         int qxstrlen = qxstr.length();
         byte[] qxstrInData = qxstr.getBytes();
         byte[] qxstrOutData = new byte[128];

@@ -5,15 +5,20 @@ import static com.zenlavex.rf.Host.until;
 import static com.zenlavex.rf.Host.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zenlavex.rf.activitys.CameraAddActivity;
 import com.zenlavex.rf.activitys.CameraModifyActivity;
+import com.zenlavex.rf.activitys.CamerasListActivity;
 import com.zenlavex.rf.activitys.R;
+import com.zenlavex.rf.activitys.SettingsActivity;
 import com.zenlavex.rf.constat.Constat;
 import com.zenlavex.rf.dao.CameraDao;
 import com.zenlavex.rf.dao.VersionDao;
@@ -26,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** CameraAddActivity and CameraModifyActivity against the gateway stand-in. */
@@ -94,18 +100,34 @@ public class CameraRecordsTest {
 	}
 
 	@Test
-	public void aCameraIsModifiedOnlyWhenChanged() throws Exception {
+	public void aCameraIsPickedFromTheListAndModifiedOnlyWhenChanged() throws Exception {
+		Rows.camera(554);
 		CameraAddActivity add = add();
 		host.udp().startService(null, Constat.CAMERAMODIFY_ACTION);
 		type(add, R.id.camera_name, "阳台");
 		save(add, "添加摄像头成功");
-		Intent intent = new Intent(context, CameraModifyActivity.class);
-		intent.putExtra("camera", new CameraDao(context).selAllCamera().get(0));
-		CameraModifyActivity activity = Robolectric.buildActivity(CameraModifyActivity.class, intent).setup().get();
+		SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);
+		ListView rows = ScreensTest.list(settings, R.id.seting_select_lv);
+		assertEquals(context.getString(R.string.camera_manage), ((TextView) rows.getChildAt(4).findViewById(R.id.title)).getText());
+		shadowOf(rows).performItemClick(4);
+		ActivityController<CamerasListActivity> cameras = Robolectric.buildActivity(CamerasListActivity.class,
+				shadowOf(settings).getNextStartedActivity()).setup();
+		ListView list = ScreensTest.list(cameras.get(), R.id.camera_lv);
+		assertEquals(2, list.getChildCount());
+		assertEquals("门口", ScreensTest.text(list.getChildAt(0), R.id.cameraName_tv));
+		assertEquals("客厅", ScreensTest.text(list.getChildAt(0), R.id.cameraRoomName_tv));
+		assertEquals("卧室", ScreensTest.text(list.getChildAt(1), R.id.cameraRoomName_tv));
+		shadowOf(list).performItemClick(1);
+		Activity activity = EditorsTest.editorOf(cameras.get());
+		assertEquals("阳台", ((EditText) activity.findViewById(R.id.camera_name)).getText().toString());
 		save(activity, R.string.update_camera_error);
 		type(activity, R.id.camera_name, "露台");
 		save(activity, "摄像头修改成功");
-		assertEquals("露台", new CameraDao(context).selAllCamera().get(0).getName());
+		assertTrue(activity.isFinishing());
+		cameras.pause().resume();
+		assertEquals("露台", ScreensTest.text(ScreensTest.list(cameras.get(), R.id.camera_lv).getChildAt(1), R.id.cameraName_tv));
+		cameras.get().findViewById(R.id.banner_add_ib).performClick();
+		assertEquals(CameraAddActivity.class.getName(), shadowOf(cameras.get()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

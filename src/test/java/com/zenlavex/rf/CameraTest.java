@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import camera.CameraStub;
 
@@ -82,6 +83,8 @@ public class CameraTest {
 		until(this::showsFrames);
 		click(screen.get().findViewById(R.id.up_ib));
 		until(() -> stub.ptz().contains("ptzup.cgi"));
+		// the stored login, in the stream request and in the ptz request
+		assertEquals(Arrays.asList("guest:pw9", "guest:pw9"), stub.logins());
 		click(screen.get().findViewById(R.id.disconnect_ib));
 		until(() -> !showsFrames());
 		Thread.sleep(500);

@@ -51,7 +51,7 @@ public class EditorsTest {
 
 
 
-	private static Activity editorOf(Activity list) {
+	static Activity editorOf(Activity list) {
 		android.content.Intent intent = shadowOf(list).getNextStartedActivity();
 		try {
 			@SuppressWarnings("unchecked")

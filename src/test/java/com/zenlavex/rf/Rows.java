@@ -62,7 +62,7 @@ public class Rows {
 		return crontab;
 	}
 
-	/** A camera in room 1 at 127.0.0.1 and the port. */
+	/** A camera in room 1 at 127.0.0.1 and the port, with the login guest, pw9. */
 	public static Camera camera(int port) {
 		Camera camera = new Camera();
 		camera.setIndex(1);
@@ -71,8 +71,8 @@ public class Rows {
 		camera.setName("门口");
 		camera.setUrl("127.0.0.1");
 		camera.setIp("127.0.0.1");
-		camera.setUser("admin");
-		camera.setPassword("admin");
+		camera.setUser("guest");
+		camera.setPassword("pw9");
 		camera.setUid("");
 		new CameraDao(context()).insCamera(camera);
 		return camera;

@@ -15,7 +15,7 @@ import android.widget.PopupWindow;
 
 import com.Zensatra.activity.CameraActivity;
 import com.zenlavex.rf.activitys.AirActivity;
-import com.zenlavex.rf.activitys.CameraAddActivity;
+import com.zenlavex.rf.activitys.CamerasListActivity;
 import com.zenlavex.rf.activitys.CurtainActivity;
 import com.zenlavex.rf.activitys.DevicesListActivity;
 import com.zenlavex.rf.activitys.LightActivity;
@@ -143,7 +143,7 @@ public class StartTest {
 		ListView rows = (ListView) settings.findViewById(R.id.seting_select_lv);
 		shadowOf(rows).populateItems();
 		Class<?>[] screens = { RoomsListActivity.class, DevicesListActivity.class, SceneListActivity.class,
-				TimingsListActivity.class, CameraAddActivity.class };
+				TimingsListActivity.class, CamerasListActivity.class };
 		for (int i = 0; i < screens.length; i++) {
 			shadowOf(rows).performItemClick(i);
 			assertEquals(screens[i].getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import com.zenlavex.rf.update.UpdateApkManager;
 
 /**
- * 设置界面:R.array.setting_type的各项进入房间、设备、情景、定时管理,添加摄像头和检查版本更新
+ * 设置界面:R.array.setting_type的各项进入房间、设备、情景、定时管理,摄像头管理和检查版本更新
  */
 public class SettingsActivity extends TabsActivity implements AdapterView.OnItemClickListener {
 	private Context context;
@@ -50,7 +50,7 @@ public class SettingsActivity extends TabsActivity implements AdapterView.OnItem
 			screen = TimingsListActivity.class;
 			break;
 		case 4:
-			screen = CameraAddActivity.class;
+			screen = CamerasListActivity.class;
 			break;
 		default:
 			// 检查更新要访问网络,不能在主线程中进行;更新对话框由该线程的Looper处理
