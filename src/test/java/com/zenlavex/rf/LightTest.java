@@ -87,14 +87,32 @@ public class LightTest {
 		awaitToast(R.string.light_on_fail);
 	}
 
-	@Test
-	public void aRoomWithoutLightsShowsNone() throws Exception {
+	/** Picks the room at that position in the room popup. */
+	private void pickRoom(int position) throws Exception {
 		click(((View) grid.getParent()).findViewById(R.id.roomName_tv));
 		AbsListView rooms = (AbsListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
 				.getContentView().findViewById(R.id.selectRoom_lv);
 		shadowOf(rooms).populateItems();
-		click(rooms.getChildAt(1).findViewById(R.id.roomName_tv));
+		click(rooms.getChildAt(position).findViewById(R.id.roomName_tv));
+		shadowOf(grid).populateItems();
+	}
+
+	@Test
+	public void aRoomWithoutLightsShowsNone() throws Exception {
+		pickRoom(1);
 		until(() -> RuntimeEnvironment.getApplication().getString(R.string.noDevice).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, grid.getAdapter().getCount());
+	}
+
+	@Test
+	public void eachRoomsLightsShowTheirOwnStatus() throws Exception {
+		host.add(tableManage.getTableManagementReq(0, Rows.device(4, 2, 1, "床头灯"), "deviceInfo"));
+		pickRoom(1);
+		click(grid.getChildAt(0).findViewById(R.id.lightOn_tv));
+		awaitToast(R.string.light_on_success);
+		assertEquals(R.drawable.light_p, icon(0));
+		pickRoom(0);
+		assertEquals(R.drawable.light_n, icon(1));
+		assertEquals(R.drawable.light_n, icon(2));
 	}
 }

@@ -146,6 +146,17 @@ public class ScreensTest {
 	}
 
 	@Test
+	public void airAndTvScreensNameTheChosenRoom() {
+		Rows.room(1, "客厅");
+		Rows.room(2, "卧室");
+		Rows.device(1, 2, 5, "空调");
+		Rows.device(2, 2, 6, "电视");
+		Constat.ROOMNO = 2;
+		assertEquals("卧室", text(Robolectric.setupActivity(AirActivity.class), R.id.airRoomName_tv));
+		assertEquals("卧室", text(Robolectric.setupActivity(TvActivity.class), R.id.tvRoomName_tv));
+	}
+
+	@Test
 	public void deviceScreensToastWhenTheRoomLacksTheDevice() {
 		Rows.room(1, "客厅");
 		Robolectric.setupActivity(CurtainActivity.class);

@@ -152,7 +152,7 @@ public class AirActivity extends Activity {
 		} else {
 			isHasAir = true;
 			ac = deviceInfos.get(0);
-			Room room = rooms_list.get(0);
+			Room room = new RoomDao(context).selRoomByRoomNo(Constat.ROOMNO);
 			airRoomName_tv.setText(room.getName());
 			airName_tv.setText(ac.getDeviceName());
 		}

@@ -121,13 +121,9 @@ public class LightActivity extends Activity {
 		if (lights_list.size() == 0) {
 			ToastUtil.showToast(context, R.string.noDevice);
 		}
-		if (lightsAdapter == null) {
-			lightsAdapter = new LightsAdapter(context, dimmerLightListener, lights_list);
-			((GridView) findViewById(R.id.lights_gv)).setAdapter(lightsAdapter);
-		} else {
-			lightsAdapter.setData(lights_list);
-			lightsAdapter.notifyDataSetChanged();
-		}
+		// 每个房间用新的列表项,不沿用上一个房间的灯的状态图标
+		lightsAdapter = new LightsAdapter(context, dimmerLightListener, lights_list);
+		((GridView) findViewById(R.id.lights_gv)).setAdapter(lightsAdapter);
 	}
 
 	/**

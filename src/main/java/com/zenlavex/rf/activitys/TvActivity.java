@@ -146,7 +146,7 @@ public class TvActivity extends Activity {
 		} else {
 			isHasTv = true;
 			tv = deviceInfos.get(0);
-			Room room = rooms_list.get(0);
+			Room room = new RoomDao(context).selRoomByRoomNo(Constat.ROOMNO);
 			tvRoomName_tv.setText(room.getName());
 			tvName_tv.setText(tv.getDeviceName());
 		}
