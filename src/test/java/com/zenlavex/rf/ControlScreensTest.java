@@ -68,6 +68,8 @@ public class ControlScreensTest {
 		SceneActivity activity = Robolectric.setupActivity(SceneActivity.class);
 		host.udp().startService(null, Constat.SCENE_ACTION);
 		AbsListView grid = sceneGrid(activity);
+		assertEquals(2, grid.getChildCount());
+		assertEquals("离家", ScreensTest.text(grid.getChildAt(1), R.id.scene_tv));
 
 		click(grid.getChildAt(0).findViewById(R.id.scene_tv));
 		awaitToast(R.string.ctrl_success);

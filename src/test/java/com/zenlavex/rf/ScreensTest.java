@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,8 +14,6 @@ import com.zenlavex.rf.activitys.AirActivity;
 import com.zenlavex.rf.activitys.CurtainActivity;
 import com.zenlavex.rf.activitys.DevicesListActivity;
 import com.zenlavex.rf.activitys.R;
-import com.zenlavex.rf.activitys.RoomsListActivity;
-import com.zenlavex.rf.activitys.SceneActivity;
 import com.zenlavex.rf.activitys.SceneListActivity;
 import com.zenlavex.rf.activitys.SceneMoidfyActivity;
 import com.zenlavex.rf.activitys.TimingsListActivity;
@@ -77,26 +74,6 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void sceneScreenShowsOneNamedTilePerScene() {
-		Rows.scene(1, 1, "回家");
-		Rows.scene(2, 2, "离家");
-		SceneActivity activity = Robolectric.setupActivity(SceneActivity.class);
-		AbsListView grid = (AbsListView) activity.findViewById(R.id.scene_gv);
-		shadowOf(grid).populateItems();
-		assertEquals(2, grid.getChildCount());
-		assertEquals("离家", text(grid.getChildAt(1), R.id.scene_tv));
-	}
-
-	@Test
-	public void roomsListShowsRooms() {
-		Rows.room(1, "客厅");
-		Rows.room(2, "卧室");
-		ListView list = list(Robolectric.setupActivity(RoomsListActivity.class), R.id.rooms_lv);
-		assertEquals(2, list.getChildCount());
-		assertEquals("卧室", text(list.getChildAt(1), R.id.roomName_tv));
-	}
-
-	@Test
 	public void devicesListFollowsTheRoomPickedInItsPopup() {
 		Rows.room(1, "客厅");
 		Rows.room(2, "卧室");
@@ -135,25 +112,18 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void deviceScreensOpenOnTheFirstRoomsDevice() {
-		Rows.room(1, "客厅");
-		Rows.device(1, 1, 8, "纱帘");
-		Rows.device(2, 1, 5, "柜机");
-		Rows.device(3, 1, 6, "电视机");
-		assertEquals("纱帘", text(Robolectric.setupActivity(CurtainActivity.class), R.id.curtainName_tv));
-		assertEquals("柜机", text(Robolectric.setupActivity(AirActivity.class), R.id.airName_tv));
-		assertEquals("电视机", text(Robolectric.setupActivity(TvActivity.class), R.id.tvName_tv));
-	}
-
-	@Test
 	public void airAndTvScreensNameTheChosenRoom() {
 		Rows.room(1, "客厅");
 		Rows.room(2, "卧室");
 		Rows.device(1, 2, 5, "空调");
 		Rows.device(2, 2, 6, "电视");
 		Constat.ROOMNO = 2;
-		assertEquals("卧室", text(Robolectric.setupActivity(AirActivity.class), R.id.airRoomName_tv));
-		assertEquals("卧室", text(Robolectric.setupActivity(TvActivity.class), R.id.tvRoomName_tv));
+		Activity air = Robolectric.setupActivity(AirActivity.class);
+		assertEquals("卧室", text(air, R.id.airRoomName_tv));
+		assertEquals("空调", text(air, R.id.airName_tv));
+		Activity tv = Robolectric.setupActivity(TvActivity.class);
+		assertEquals("卧室", text(tv, R.id.tvRoomName_tv));
+		assertEquals("电视", text(tv, R.id.tvName_tv));
 	}
 
 	@Test

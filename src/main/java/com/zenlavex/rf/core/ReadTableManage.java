@@ -132,8 +132,8 @@ public class ReadTableManage {
 	/**
 	 * 处理一个读表回应包
 	 * @param progressPopup 读表进度框,全部读完时关闭,可为null
-	 * @param progressReadDataHandler 处理读表数据的线程,全部读完时退出,可为null
-	 * @param onReadFinished 全部读完时执行,可为null
+	 * @param progressReadDataHandler 调用者都传入null,不使用
+	 * @param onReadFinished 调用者都传入null,不使用
 	 */
 	public static void processReceData(Context context, Handler handler,
 			HashMap<Integer, HashMap<Integer, Integer>> tables_map, PopupWindow progressPopup,
@@ -182,13 +182,7 @@ public class ReadTableManage {
 				Log.i(TAG, "所有表数据包都处理完");
 				handler.removeMessages(9);
 				handler.removeMessages(10);
-				if (progressReadDataHandler != null) {
-					progressReadDataHandler.getLooper().quit();
-				}
 				PopupWindowUtil.disPopup(progressPopup);
-				if (onReadFinished != null) {
-					onReadFinished.run();
-				}
 				return;
 			}
 		}
@@ -197,9 +191,9 @@ public class ReadTableManage {
 	}
 
 	/**
-	 * 丢包处理:重新读取还没有收到的包,并再次安排丢包检查
-	 * @param tableNos 要检查的表,为null时检查tables_map中的所有表
-	 * @param readWhole 为true时整张表重新读取
+	 * 丢包处理:重新读取tables_map中每张表还没有收到的包,并再次安排丢包检查
+	 * @param tableNos 调用者都传入null,不使用
+	 * @param readWhole 调用者都传入false,不使用
 	 */
 	public static void reReadLosePacket(Context context, Handler handler,
 			HashMap<Integer, HashMap<Integer, Integer>> tables_map, int[] tableNos,
@@ -208,14 +202,7 @@ public class ReadTableManage {
 			return;
 		}
 		for (Integer tableNo : tables_map.keySet().toArray(new Integer[0])) {
-			if (tableNos != null && !contains(tableNos, tableNo)) {
-				continue;
-			}
 			HashMap<Integer, Integer> packets_map = tables_map.get(tableNo);
-			if (readWhole) {
-				MinaService.send(CmdManage.getReadTableCmd(0, tableNo, 0, 0, 0));
-				continue;
-			}
 			// 最后一包还没收到时,从已收到的最大包号之后读到表尾
 			Integer last = packets_map.get(-1);
 			int end = last == null ? 0xffff : last;
@@ -237,15 +224,6 @@ public class ReadTableManage {
 		}
 		handler.removeMessages(9);
 		handler.sendEmptyMessageDelayed(9, MinaService.getSocketType() == SocketType.UDP ? 2000 : 3000);
-	}
-
-	private static boolean contains(int[] array, int value) {
-		for (int i : array) {
-			if (i == value) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	/**

@@ -52,7 +52,7 @@ public class PopupWindowUtil {
         
         return progress_popup;
 	}
-
+	
 	/**
 	 * 弹出房间选择列表,房间项的点击由界面的selRoom处理
 	 */
