@@ -40,7 +40,6 @@ public class LightActivity extends Activity {
 	private PopupWindow popupWindow;
 	private List<Room> rooms_list;
 	private List<DeviceInfo> lights_list;
-	private LightsAdapter lightsAdapter;
 	private DeviceInfoDao deviceInfoDao;
 	private TextView roomName_tv;
 	private LightReceiver lightReceiver;
@@ -122,8 +121,7 @@ public class LightActivity extends Activity {
 			ToastUtil.showToast(context, R.string.noDevice);
 		}
 		// 每个房间用新的列表项,不沿用上一个房间的灯的状态图标
-		lightsAdapter = new LightsAdapter(context, dimmerLightListener, lights_list);
-		((GridView) findViewById(R.id.lights_gv)).setAdapter(lightsAdapter);
+		((GridView) findViewById(R.id.lights_gv)).setAdapter(new LightsAdapter(context, dimmerLightListener, lights_list));
 	}
 
 	/**
