@@ -100,6 +100,7 @@ public class HelpersTest {
 		assertEquals(R.drawable.air_n, DeviceUtil.getDevicePicIdByDeviceType(5));
 		assertEquals(-1, DeviceUtil.getDevicePicIdByDeviceType(2));
 		assertNotNull(DeviceUtil.getDevicePicIdByDeviceType(context, 15));
+		assertNotNull(DeviceUtil.getDevicePicIdByDeviceType(context, 13));
 		assertEquals("幕布", DeviceUtil.getDeviceTypeName(15));
 		assertEquals(names.get(3), DeviceUtil.getDeviceTypeName(5));
 	}

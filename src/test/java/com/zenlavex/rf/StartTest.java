@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -106,8 +108,12 @@ public class StartTest {
 	@Test
 	public void aSilentGatewayEndsTheReadWithTheFailToast() throws Exception {
 		host.gateway.setSilent(true);
-		launch();
+		MainActivity main = launch();
 		until(() -> host.gateway.received().size() == 6);
+		// the progress popup is a panel of the main screen's window
+		View popup = progress().getContentView().getRootView();
+		assertEquals(main.getWindow().getDecorView().getWindowToken(),
+				((WindowManager.LayoutParams) popup.getLayoutParams()).token);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(12100));
 		awaitToast(R.string.fail);
 		assertFalse(progress().isShowing());

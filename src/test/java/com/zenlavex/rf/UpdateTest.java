@@ -20,28 +20,45 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
 import update.UpdateServerStub;
 
-/** The settings row's update check against the update server stand-in, reached as the HTTP proxy. */
+/**
+ * The settings row's update check against the update server stand-in, reached as the HTTPS proxy.
+ * Conscrypt is off: the JDK's own TLS speaks to the stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class UpdateTest {
 	private UpdateServerStub server;
+	private final SSLSocketFactory systemSockets = HttpsURLConnection.getDefaultSSLSocketFactory();
 
 	private void proxy(int port) {
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(port));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(port));
+	}
+
+	/** The stand-in, reached as the HTTPS proxy, its certificate trusted. */
+	private void serve(int version, String message, byte[] apk) throws Exception {
+		server = new UpdateServerStub(version, message, apk);
+		proxy(server.getPort());
+		HttpsURLConnection.setDefaultSSLSocketFactory(server.trustingSocketFactory());
 	}
 
 	@After
-	public void stop() {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+	public void stop() throws Exception {
+		System.clearProperty("https.proxyHost");
+		System.clearProperty("https.proxyPort");
+		HttpsURLConnection.setDefaultSSLSocketFactory(systemSockets);
 		if (server != null) {
 			server.close();
 		}
@@ -57,8 +74,7 @@ public class UpdateTest {
 	@Test
 	public void aNewerVersionIsOfferedAndDownloaded() throws Exception {
 		byte[] apk = "apk bytes of version 2".getBytes("UTF-8");
-		server = new UpdateServerStub(2, "修复了若干问题", apk);
-		proxy(server.getPort());
+		serve(2, "修复了若干问题", apk);
 		checkForUpdate();
 		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -70,8 +86,7 @@ public class UpdateTest {
 
 	@Test
 	public void theAppsOwnVersionIsNotOffered() throws Exception {
-		server = new UpdateServerStub(1, "当前版本", new byte[0]);
-		proxy(server.getPort());
+		serve(1, "当前版本", new byte[0]);
 		checkForUpdate();
 		until(() -> server.requests() == 1 && Global.serverVersion == 1);
 		Thread.sleep(300);

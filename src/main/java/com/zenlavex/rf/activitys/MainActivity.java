@@ -116,7 +116,7 @@ public class MainActivity extends TabsActivity {
 			if (flag == MinaService.CONNECT_SUCCESS) {
 				Log.d(TAG, "已连接网关,开始读表");
 				PopupWindowUtil.disPopup(progress_popup);
-				progress_popup = PopupWindowUtil.showProgressPopup(context, progress_popup);
+				progress_popup = PopupWindowUtil.showProgressPopup(MainActivity.this, progress_popup);
 				ReadTableManage.readTables(context, handler, tables_map, TABLE_NOS);
 			} else if (flag == MinaService.CONNECT_FAIL) {
 				ToastUtil.showToast(context, R.string.net_error);

@@ -20,8 +20,8 @@ public class ZenlavexApplication extends Application {
     private List<Activity> activities = new ArrayList<Activity>();
 
     /**
-     * Creates an instance on first call. Nothing in this class stores the system-created
-     * application here, so values set through this instance live only on this object.
+     * The system-created application, stored by onCreate; an instance is created only if it is
+     * called before onCreate.
      */
     public static ZenlavexApplication getInstance() {
         if (instance == null) {
@@ -71,6 +71,7 @@ public class ZenlavexApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         // Registered in onCreate so crashes in any later activity are handled, using the
         // application context rather than an activity.
         CrashHandler crashHandler = CrashHandler.getInstance();

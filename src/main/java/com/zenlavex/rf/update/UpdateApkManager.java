@@ -93,11 +93,12 @@ public class UpdateApkManager {
 		
 		boolean isNeedUpdate = false;
 		getVersionName(context);
+		HttpURLConnection conn = null;
 		try {
-			String path ="http://updates.example/software/android/smarthome.xml";
+			String path ="https://updates.example/software/android/smarthome.xml";
 			
 			URL myurl = new URL(path);
-			HttpURLConnection conn = (HttpURLConnection) myurl.openConnection();
+			conn = (HttpURLConnection) myurl.openConnection();
 			
 			conn.setRequestProperty("contentType", "GBK");
 			conn.setDoInput(true);
@@ -111,7 +112,11 @@ public class UpdateApkManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
-		}	
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
 		
 		if (null != mHashMap) {
 			Global.serverVersion = Integer.valueOf(mHashMap.get("version"));		

@@ -45,6 +45,8 @@ public class DeviceUtil {
 			devicePicId = R.drawable.d_tv_n;
 		else if(deviceType==8)
 			devicePicId = R.drawable.d_curtain_n;
+		else if(deviceType==13)
+			devicePicId = R.drawable.scene_n;
 		else if(deviceType==14)
 			devicePicId = R.drawable.d_camera_n;
 		else if(deviceType==15)

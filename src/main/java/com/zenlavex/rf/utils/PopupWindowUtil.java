@@ -1,5 +1,6 @@
 package com.zenlavex.rf.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
@@ -48,7 +49,8 @@ public class PopupWindowUtil {
         progress_popup.setFocusable(true);
         progress_view.setBackgroundResource(R.drawable.tra_bg);
         progress_view.setBackgroundResource(R.drawable.tra_bg);
-        progress_popup.showAtLocation(progress_view, Gravity.CENTER, 0, 0);
+        // The screen's own window is the anchor: progress_view is not shown yet and has no window token.
+        progress_popup.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         
         return progress_popup;
 	}
