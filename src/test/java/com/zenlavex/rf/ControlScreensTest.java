@@ -121,12 +121,26 @@ public class ControlScreensTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
 		awaitToast(R.string.ctrl_fail);
 		List<byte[]> received = host.gateway.received();
-		Intent late = new Intent(Constat.SCENE_ACTION);
-		late.putExtra("flag", 255);
-		late.putExtra("receData", host.gateway.apply(received.get(received.size() - 1)).get(0));
-		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(late);
-		shadowOf(Looper.getMainLooper()).idle();
+		deliver(Constat.SCENE_ACTION, host.gateway.apply(received.get(received.size() - 1)).get(0));
 		assertEquals(0, ShadowToast.shownToastCount());
+	}
+
+	/** Hands the screen a reply frame as MinaService does. */
+	private static void deliver(String action, byte[] frame) {
+		Intent reply = new Intent(action);
+		reply.putExtra("flag", 255);
+		reply.putExtra("receData", frame);
+		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(reply);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Picks a room in the screen's room popup. */
+	private static void pickRoom(View roomName, int position) throws InterruptedException {
+		click(roomName);
+		AbsListView rooms = (AbsListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.selectRoom_lv);
+		shadowOf(rooms).populateItems();
+		click(rooms.getChildAt(position).findViewById(R.id.roomName_tv));
 	}
 
 	private int status(CurtainActivity activity, int position) {
@@ -162,11 +176,7 @@ public class ControlScreensTest {
 		click(activity.findViewById(R.id.previouCurtain_iv));
 		assertEquals("纱帘", ScreensTest.text(activity, R.id.curtainName_tv));
 
-		click(withText(activity.findViewById(android.R.id.content), "选择房间"));
-		AbsListView rooms = (AbsListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-				.getContentView().findViewById(R.id.selectRoom_lv);
-		shadowOf(rooms).populateItems();
-		click(rooms.getChildAt(1).findViewById(R.id.roomName_tv));
+		pickRoom(withText(activity.findViewById(android.R.id.content), "选择房间"), 1);
 		assertEquals("遮光帘", ScreensTest.text(activity, R.id.curtainName_tv));
 	}
 
@@ -212,6 +222,58 @@ public class ControlScreensTest {
 		awaitToast(R.string.ctrl_fail);
 		click(activity.findViewById(R.id.stopFan_btn));
 		awaitToast(R.string.no_ir);
+
+		// the temperature list let go just below its top: 16 degrees, code 117
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		View temps = activity.findViewById(R.id.temp_sv);
+		temps.scrollTo(0, 5);
+		temps.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		awaitToast(R.string.ctrl_success);
+		List<byte[]> received = host.gateway.received();
+		assertEquals(117, received.get(received.size() - 1)[10] & 0xff);
+	}
+
+	@Test
+	public void airConditionerFollowsTheRoom() throws Exception {
+		Rows.room(1, "客厅");
+		Rows.room(2, "卧室");
+		host.add(tableManage.getTableManagementReq(0, Rows.device(1, 1, 5, "柜机"), "deviceInfo"));
+		Rows.device(2, 1, 5, "挂机");
+		code(1, "311010");
+		AirActivity activity = Robolectric.setupActivity(AirActivity.class);
+		host.udp().startService(null, Constat.AIR_ACTION);
+		// two in the room: the first is controlled
+		click(activity.findViewById(R.id.powerOn_btn));
+		awaitToast(R.string.ctrl_success);
+		pickRoom(activity.findViewById(R.id.airRoomName_tv), 1);
+		assertFalse(activity.findViewById(R.id.powerOff_btn).performLongClick());
+		assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void airConditionerLearnsOnceTheCodeTableIsReadAgain() throws Exception {
+		Rows.room(1, "客厅");
+		host.add(tableManage.getTableManagementReq(0, Rows.device(1, 1, 5, "柜机"), "deviceInfo"));
+		// 30 codes in the gateway alone: two packets of table 5
+		for (int no = 1; no <= 30; no++) {
+			DeviceInfrared deviceInfrared = new DeviceInfrared();
+			deviceInfrared.setDeviceInfraredNo(no);
+			deviceInfrared.setDeviceIndex(1);
+			deviceInfrared.setIrNo(100 + no);
+			deviceInfrared.setOrder(String.format("3101%02d", no));
+			host.add(tableManage.getTableManagementReq(0, deviceInfrared, "deviceInfrared"));
+		}
+		AirActivity activity = Robolectric.setupActivity(AirActivity.class);
+		host.udp().startService(null, Constat.AIR_ACTION);
+		assertTrue(activity.findViewById(R.id.powerOff_btn).performLongClick());
+		// the gateway's answer that its code table has changed
+		deliver(Constat.AIR_ACTION, new byte[] { 'h', 'd', 12, 0, 't', 'm', 0, (byte) 0xfb, 0, 5, 0, 0 });
+		awaitToast(R.string.learn_success);
+		assertEquals(31, host.gateway.records(5).size());
+		DeviceInfrared learned = new DeviceInfraredDao(activity).selectAcByDeviceInfoNo(1, "311011");
+		assertEquals(31, learned.getDeviceInfraredNo());
+		assertEquals(31, new DeviceInfraredDao(activity).selAllDeviceInfrared().size());
 	}
 
 	/** Long press, the hint dialog's next, the learn and code replies, then ok in the second dialog. */
@@ -235,6 +297,39 @@ public class ControlScreensTest {
 		assertNotNull(new DeviceInfraredDao(activity).selectAcByDeviceInfoNo(1, "311011"));
 		click(activity.findViewById(R.id.powerOff_btn));
 		awaitToast(R.string.ctrl_success);
+
+		// a second's hold on the fan bar at its high fan, the finger trembling, opens learning
+		View bar = activity.findViewById(R.id.left_seekbar);
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, bar.getHeight() - 5, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 5, bar.getHeight() - 6, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertNotNull(withText(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), "下一步"));
+	}
+
+	@Test
+	public void tvFollowsTheRoom() throws Exception {
+		Rows.room(1, "客厅");
+		Rows.room(2, "卧室");
+		Rows.room(3, "书房");
+		host.add(tableManage.getTableManagementReq(0, Rows.device(1, 1, 6, "电视一"), "deviceInfo"));
+		Rows.device(2, 1, 6, "电视二");
+		Rows.device(3, 1, 6, "电视三");
+		Rows.device(4, 2, 6, "卧室电视");
+		code(1, "310101");
+		TvActivity activity = Robolectric.setupActivity(TvActivity.class);
+		host.udp().startService(null, Constat.TV_ACTION);
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
+		// three in the room: the first is controlled, also after another room
+		click(pager.findViewWithTag("310101"));
+		awaitToast(R.string.ctrl_success);
+		View roomName = activity.findViewById(R.id.tvRoomName_tv);
+		pickRoom(roomName, 1);
+		pickRoom(roomName, 0);
+		click(pager.findViewWithTag("310101"));
+		awaitToast(R.string.ctrl_success);
+		pickRoom(roomName, 2);
+		assertFalse(pager.findViewWithTag("310102").performLongClick());
 	}
 
 	@Test

@@ -148,6 +148,7 @@ public class AirActivity extends Activity {
 			ToastUtil.showToast(context, R.string.noAir);
 		} else if (size > 1) {
 			isHasAir = true;
+			ac = deviceInfos.get(0);
 			ToastUtil.showToast(context, R.string.system_error);
 		} else {
 			isHasAir = true;
@@ -183,6 +184,10 @@ public class AirActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		BroadcastUtil.unregisterBroadcast(tvReceiver, context);
+		handler.removeCallbacksAndMessages(null);
+		nextDialog.dismiss();
+		okDialog.dismiss();
+		PopupWindowUtil.disPopup(popupWindow);
 	}
 	/**
 	 * 加减温度
@@ -259,9 +264,11 @@ public class AirActivity extends Activity {
 		int size = deviceInfos.size();
 		if (size == 0) {
 			isHasAir = false;
+			ac = null;
 			ToastUtil.showToast(context, R.string.noAir);
 		} else if (size > 1) {
 			isHasAir = true;
+			ac = deviceInfos.get(0);
 			ToastUtil.showToast(context, R.string.system_error);
 		} else {
 			isHasAir = true;
@@ -413,8 +420,8 @@ public class AirActivity extends Activity {
 								shang++;
 							}else{
 								// A remainder of half a row or less steps back one more row,
-								// unless the quotient is already 14.
-								if(shang<14){
+								// unless the quotient is already 14, or 0: row 0 is 16 degrees.
+								if(shang<14 && shang>0){
 									shang--;
 								}
 							}
@@ -513,9 +520,9 @@ public class AirActivity extends Activity {
 						handler.removeMessages(10);
 
 						TableManage tableManage = new TableManage();
-						// This local record is separate from the deviceInfrared field, which is
-						// what a later 'tm' success inserts.
-						DeviceInfrared deviceInfrared = null;
+						// The new record goes into the deviceInfrared field, which a later 'tm'
+						// success inserts.
+						deviceInfrared = null;
 						if(null==deviceInfrared){
 							deviceInfrared = new DeviceInfrared();
 						}
@@ -527,10 +534,10 @@ public class AirActivity extends Activity {
 							e.printStackTrace();
 						}
 						int index = Tools.getAvailableIndex(list);
-						deviceInfrared.setDeviceIndex(index);
+						deviceInfrared.setDeviceInfraredNo(index);
 
 						int infraredDeviceNum = ac.getDeviceInfoNo();
-						deviceInfrared.setDeviceInfraredNo(infraredDeviceNum);
+						deviceInfrared.setDeviceIndex(infraredDeviceNum);
 						
 						List<Integer> irNoList = new ArrayList<Integer>();
 						List<DeviceInfrared> deviceInfrareds = deviceInfraredDao.selAllDeviceInfrared();
@@ -758,25 +765,25 @@ public class AirActivity extends Activity {
 					mFan_tv.setTextColor(WHITE_COLOR);
 					lFan_tv.setTextColor(WHITE_COLOR);
 					auto_fan_tv.setTextColor(WHITE_COLOR);
-					ORDER="311007";
+					ORDER="311004";
 				} else if (progress <=50) {//mFan
 					hFan_tv.setTextColor(WHITE_COLOR);
 					mFan_tv.setTextColor(SELECTED_COLOR);
 					lFan_tv.setTextColor(WHITE_COLOR);
 					auto_fan_tv.setTextColor(WHITE_COLOR);
-					ORDER="311006";
+					ORDER="311005";
 				} else if (progress <=80) {//lFan
 					hFan_tv.setTextColor(WHITE_COLOR);
 					mFan_tv.setTextColor(WHITE_COLOR);
 					lFan_tv.setTextColor(SELECTED_COLOR);
 					auto_fan_tv.setTextColor(WHITE_COLOR);
-					ORDER="311005";
+					ORDER="311006";
 				} else {//autoFan
 					hFan_tv.setTextColor(WHITE_COLOR);
 					mFan_tv.setTextColor(WHITE_COLOR);
 					lFan_tv.setTextColor(WHITE_COLOR);
 					auto_fan_tv.setTextColor(SELECTED_COLOR);
-					ORDER="311008";
+					ORDER="311007";
 				}
 			}
 		}
@@ -1171,7 +1178,6 @@ public class AirActivity extends Activity {
 					// Table packets are processed only while message 10 is pending.
 					if (handler.hasMessages(10)) {
 						handler.removeMessages(9);
-						handler.removeMessages(10);
 
 						byte[] data = new byte[buf.length];
 						data = buf;

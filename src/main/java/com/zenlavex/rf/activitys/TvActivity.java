@@ -137,11 +137,12 @@ public class TvActivity extends Activity {
 		List<DeviceInfo> deviceInfos = deviceInfoDao.queryDeviceInfoByDeviceTypeAndRoomNo(6, Constat.ROOMNO);
 		size = deviceInfos.size();
 		// A room supports one or two TVs, one per pager page. More than two is reported as an
-		// error, but the controls stay enabled.
+		// error, but the controls stay enabled, on the first TV as on the first page.
 		if (size == 0) {
 			ToastUtil.showToast(context, R.string.noTv);
 		} else if (size > 2) {
 			isHasTv = true;
+			tv = deviceInfos.get(0);
 			ToastUtil.showToast(context, R.string.system_error);
 		} else {
 			isHasTv = true;
@@ -192,6 +193,10 @@ public class TvActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		BroadcastUtil.unregisterBroadcast(tvReceiver, context);
+		handler.removeCallbacksAndMessages(null);
+		nextDialog.dismiss();
+		okDialog.dismiss();
+		PopupWindowUtil.disPopup(popupWindow);
 	}
 
 	/**
@@ -396,9 +401,11 @@ public class TvActivity extends Activity {
 		int size = deviceInfos.size();
 		if (size == 0) {
 			isHasTv = false;
+			tv = null;
 			ToastUtil.showToast(context, R.string.noTv);
 		} else if (size > 2) {
 			isHasTv = true;
+			tv = deviceInfos.get(0);
 			ToastUtil.showToast(context, R.string.system_error);
 		} else {
 			isHasTv = true;
@@ -694,7 +701,9 @@ public class TvActivity extends Activity {
 						handler.removeMessages(9);
 						handler.removeMessages(10);
 						TableManage tableManage = new TableManage();
-						DeviceInfrared deviceInfrared = null;
+						// The new record goes into the deviceInfrared field, which the tm success
+						// inserts.
+						deviceInfrared = null;
 						if (deviceInfrared == null) {
 							deviceInfrared = new DeviceInfrared();
 						}
@@ -705,9 +714,9 @@ public class TvActivity extends Activity {
 							e.printStackTrace();
 						}
 						int index = Tools.getAvailableIndex(list);
-						deviceInfrared.setDeviceIndex(index);
+						deviceInfrared.setDeviceInfraredNo(index);
 						int infraredDeviceNum = tv.getDeviceInfoNo();
-						deviceInfrared.setDeviceInfraredNo(infraredDeviceNum);
+						deviceInfrared.setDeviceIndex(infraredDeviceNum);
 						List<Integer> irNoList = new ArrayList<Integer>();
 						List<DeviceInfrared> deviceInfrareds = deviceInfraredDao.selAllDeviceInfrared();
 						for (int i = 0; i < deviceInfrareds.size(); i++) {
