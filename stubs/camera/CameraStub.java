@@ -11,19 +11,22 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for the IP camera (a device, which cannot be had here). On one TCP port of 127.0.0.1
  * it answers the live stream request with its stream description, then streams the NAL units of
  * a small H.264 file it holds (made once with ffmpeg's test source), each behind a 20-byte head
  * whose bytes 4-7 hold the NAL's length + 12, high byte first; and it answers the ptz cgi
- * requests with "HTTP/1.0 200 OK", keeping the commands and the logins it was sent.
+ * requests with "HTTP/1.0 200 OK", keeping the commands and the logins it was sent, and counting
+ * the ptz connections that the client closes.
  */
 public class CameraStub {
 	private final ServerSocket server;
 	private final List<byte[]> nals = new ArrayList<byte[]>();
 	private final List<String> ptz = Collections.synchronizedList(new ArrayList<String>());
 	private final List<String> logins = Collections.synchronizedList(new ArrayList<String>());
+	private final AtomicInteger ptzClosed = new AtomicInteger();
 
 	public CameraStub() throws IOException {
 		server = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
@@ -53,6 +56,11 @@ public class CameraStub {
 	/** The ptz cgi commands received, such as "ptzup.cgi". */
 	public List<String> ptz() {
 		return ptz;
+	}
+
+	/** How many ptz connections the client has closed after the answer. */
+	public int ptzClosed() {
+		return ptzClosed.get();
 	}
 
 	/**
@@ -122,6 +130,10 @@ public class CameraStub {
 			if (request.contains("/web/cgi-bin/hi3510/ptz") && request.contains("Authorization: Basic ")) {
 				ptz.add(request.substring(request.indexOf("ptz"), request.indexOf('?')));
 				out.write("HTTP/1.0 200 OK\r\nContent-Length: 0\r\n\r\n".getBytes("US-ASCII"));
+				// the client closes its connection after the answer
+				while (in.read(buf) != -1) {
+				}
+				ptzClosed.incrementAndGet();
 			} else if (request.contains("/livestream/") && request.contains("action=play")) {
 				out.write(("HTTP/1.1 200 OK\r\nServer: camera stand-in\r\n\r\n"
 						+ "m=video 96 H264/90000/320/240\r\nm=audio 97 G726/8000/1\r\n"

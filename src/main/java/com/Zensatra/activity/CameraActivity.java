@@ -109,7 +109,7 @@ public class CameraActivity extends Activity {
     boolean bcam_exist = false;
 
     private boolean iswan = false;
-    private boolean isrung = false;
+    private volatile boolean isrung = false;
 
     private Camera camera;// 当前房间摄像头
 
@@ -159,6 +159,10 @@ public class CameraActivity extends Activity {
             in = new DataInputStream(socket.getInputStream());
             for (curlen = 0; curlen < recvlen; curlen += ret) {
                 ret = in.read(buf, curlen, recvlen - curlen);
+                if (ret < 0) {
+                    // 连接已关闭
+                    return -1;
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -290,6 +294,9 @@ public class CameraActivity extends Activity {
             if (socket != null && in != null) {
                 in.close();
                 out.close();
+            }
+            // 未读过流的socket也要关闭
+            if (socket != null) {
                 socket.close();
             }
 
@@ -495,6 +502,11 @@ public class CameraActivity extends Activity {
             out_tmp.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                socket_tmp.close();
+            } catch (IOException e2) {
+                e2.printStackTrace();
+            }
             return -1;
         }
 
@@ -518,6 +530,12 @@ public class CameraActivity extends Activity {
             return -1;
         }
 
+        // 一次命令一个连接,读完回应即关闭
+        try {
+            socket_tmp.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         resultstr = new String(buf);
         pos = resultstr.indexOf("HTTP/1.0 200 OK");
         if (pos < 0) {
@@ -859,28 +877,31 @@ public class CameraActivity extends Activity {
                             if (bFindPPS) {
                                 int readpos = 0;
                                 bytesRead = cout;
-                                while (bytesRead > 0) {
-                                    System.arraycopy(SockBuf, readpos, NalBuf, 0, bytesRead);
+                                // onPause在isrung为false后持此锁释放解码器
+                                synchronized (CameraActivity.this) {
+                                    while (isrung && bytesRead > 0) {
+                                        System.arraycopy(SockBuf, readpos, NalBuf, 0, bytesRead);
 
-                                    iTemp = DecoderNal(NalBuf, bytesRead, mPixel);
-                                    if (IsPicture() == 1) {
-                                        Message msg = new Message();
-                                        msg.what = 0;
-                                        mHandler.sendMessage(msg);
-                                        System.out.println("show------------------------------" + iTemp + " "
-                                            + bytesRead);
-                                    }
-
-                                    if (iTemp > 0) {
-                                        bytesRead -= iTemp;
-                                        readpos += iTemp;
-                                    } else {
-                                        if (iTemp < 0) {
-                                            bFindPPS = false;
+                                        iTemp = DecoderNal(NalBuf, bytesRead, mPixel);
+                                        if (IsPicture() == 1) {
+                                            Message msg = new Message();
+                                            msg.what = 0;
+                                            mHandler.sendMessage(msg);
+                                            System.out.println("show------------------------------" + iTemp + " "
+                                                + bytesRead);
                                         }
 
-                                        // 解码器未消耗数据，放弃本帧
-                                        break;
+                                        if (iTemp > 0) {
+                                            bytesRead -= iTemp;
+                                            readpos += iTemp;
+                                        } else {
+                                            if (iTemp < 0) {
+                                                bFindPPS = false;
+                                            }
+
+                                            // 解码器未消耗数据，放弃本帧
+                                            break;
+                                        }
                                     }
                                 }
                             }
@@ -923,7 +944,9 @@ public class CameraActivity extends Activity {
         }
 
         super.onPause();
-        UninitDecoder();
+        synchronized (this) {
+            UninitDecoder();
+        }
         System.gc();
     }
 
@@ -1211,7 +1234,12 @@ public class CameraActivity extends Activity {
      * @param view
      */
     public void photograph(View view) {
-        String fileName = this.getSDPath() + "/item" + this.getCurrentTime() + ".jpg";
+        String sdPath = this.getSDPath();
+        // 没有SD卡时getSDPath已提示
+        if (sdPath == null) {
+            return;
+        }
+        String fileName = sdPath + "/item" + this.getCurrentTime() + ".jpg";
         try {
             this.saveBitmapToFile(VideoBit1, fileName);
 
@@ -1272,6 +1300,13 @@ public class CameraActivity extends Activity {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
+                    // 不保存:关闭并删除已建的空文件
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    new File(fileName).delete();
                 }
             })
             .create();
@@ -1292,7 +1327,7 @@ public class CameraActivity extends Activity {
         } else {
             ToastUtil.showToast(context, R.string.camera_no_sdcard);
         }
-        return sdDir.toString();
+        return sdDir == null ? null : sdDir.toString();
     }
 
     @Override

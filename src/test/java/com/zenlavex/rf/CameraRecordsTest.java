@@ -1,5 +1,6 @@
 package com.zenlavex.rf;
 
+import static com.zenlavex.rf.Host.awaitToast;
 import static com.zenlavex.rf.Host.click;
 import static com.zenlavex.rf.Host.until;
 import static com.zenlavex.rf.Host.withText;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import com.zenlavex.rf.activitys.CameraModifyActivity;
 import com.zenlavex.rf.activitys.CamerasListActivity;
 import com.zenlavex.rf.activitys.R;
 import com.zenlavex.rf.activitys.SettingsActivity;
+import com.zenlavex.rf.bo.Camera;
 import com.zenlavex.rf.constat.Constat;
 import com.zenlavex.rf.dao.CameraDao;
 import com.zenlavex.rf.dao.VersionDao;
@@ -33,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** CameraAddActivity and CameraModifyActivity against the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +92,8 @@ public class CameraRecordsTest {
 		type(activity, R.id.ip, "127.0.0.1");
 		type(activity, R.id.port1, "65536");
 		save(activity, R.string.port_max_error);
+		type(activity, R.id.port1, "99999999999");
+		save(activity, R.string.port_max_error);
 		assertEquals(0, host.gateway.received().size());
 		type(activity, R.id.port1, "554");
 		save(activity, "添加摄像头成功");
@@ -121,7 +128,16 @@ public class CameraRecordsTest {
 		Activity activity = EditorsTest.editorOf(cameras.get());
 		assertEquals("阳台", ((EditText) activity.findViewById(R.id.camera_name)).getText().toString());
 		save(activity, R.string.update_camera_error);
+		type(activity, R.id.port1, "99999999999");
+		save(activity, R.string.port_max_error);
+		type(activity, R.id.port1, "554");
+		// unanswered, then saved again unchanged since
 		type(activity, R.id.camera_name, "露台");
+		host.gateway.setSilent(true);
+		click(activity.findViewById(R.id.addDevice_ib));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		until(() -> "添加摄像头超时".equals(ShadowToast.getTextOfLatestToast()));
+		host.gateway.setSilent(false);
 		save(activity, "摄像头修改成功");
 		assertTrue(activity.isFinishing());
 		cameras.pause().resume();
@@ -140,15 +156,39 @@ public class CameraRecordsTest {
 		save(Robolectric.buildActivity(CameraModifyActivity.class, intent).setup().get(), R.string.tcp_cannot_set);
 	}
 
+	/** Three cameras that the gateway holds and the app does not: two packets of table 7. */
+	private void threeCamerasInTheGatewayAlone() throws Exception {
+		for (int index = 1; index <= 3; index++) {
+			Camera camera = Rows.camera(554);
+			camera.setIndex(index);
+			host.add(new TableManage().getTableManagementReq(0, camera, "camera"));
+		}
+		new VersionDao(context).delTableAllDataByTableName(7);
+	}
+
 	@Test
 	public void aCameraNumberTheGatewayHoldsMakesTheCameraTableBeReadAgain() throws Exception {
-		host.add(new TableManage().getTableManagementReq(0, Rows.camera(554), "camera"));
-		new VersionDao(context).delTableAllDataByTableName(7);
+		threeCamerasInTheGatewayAlone();
 		CameraAddActivity activity = add();
 		host.udp().startService(null, Constat.CAMERAMODIFY_ACTION);
 		type(activity, R.id.camera_name, "阳台");
 		save(activity, "添加摄像头成功");
-		assertEquals(2, new CameraDao(context).selAllCamera().size());
-		assertEquals(2, host.gateway.records(7).size());
+		assertEquals(4, new CameraDao(context).selAllCamera().size());
+		assertEquals(4, host.gateway.records(7).size());
+	}
+
+	@Test
+	public void theAddWaitsForTheCameraTableBeingReadAgain() throws Exception {
+		threeCamerasInTheGatewayAlone();
+		host.gateway.dropOnce(7, 2);
+		CameraAddActivity activity = add();
+		host.udp().startService(null, Constat.CAMERAMODIFY_ACTION);
+		type(activity, R.id.camera_name, "阳台");
+		click(activity.findViewById(R.id.addDevice_ib));
+		until(() -> new CameraDao(context).selAllCamera().size() == 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		// neither sent again nor timed out while the table is read: the read's own end says so
+		awaitToast(R.string.fail);
+		assertEquals(1, host.gateway.received().stream().filter(frame -> frame[4] == 't').count());
 	}
 }

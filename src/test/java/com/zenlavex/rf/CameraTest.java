@@ -5,6 +5,7 @@ import static com.zenlavex.rf.Host.click;
 import static com.zenlavex.rf.Host.until;
 import static com.zenlavex.rf.Host.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +84,8 @@ public class CameraTest {
 		until(this::showsFrames);
 		click(screen.get().findViewById(R.id.up_ib));
 		until(() -> stub.ptz().contains("ptzup.cgi"));
+		// the command's connection is closed once answered
+		until(() -> stub.ptzClosed() == 1);
 		// the stored login, in the stream request and in the ptz request
 		assertEquals(Arrays.asList("guest:pw9", "guest:pw9"), stub.logins());
 		click(screen.get().findViewById(R.id.disconnect_ib));
@@ -95,6 +98,11 @@ public class CameraTest {
 	@Test
 	public void aPhotographIsSavedAsJpeg() throws Exception {
 		until(this::showsFrames);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		click(withText(screen.get().findViewById(android.R.id.content), "拍照"));
+		awaitToast(R.string.camera_no_sdcard);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		click(withText(screen.get().findViewById(android.R.id.content), "拍照"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -261,7 +261,13 @@ public class CameraAddActivity extends Activity {
 				Log.e(TAG, "PORT不能为空");
 				return;
 			}
-			int port = Integer.valueOf(portStr);
+			int port;
+			try {
+				port = Integer.valueOf(portStr);
+			} catch (NumberFormatException e) {
+				// More digits than an int holds: over the range as well.
+				port = Integer.MAX_VALUE;
+			}
 			if (port > 65535) {
 				ToastUtil.showToast(context, R.string.port_max_error);
 				Log.e(TAG, "端口号不正确");
@@ -547,6 +553,9 @@ public class CameraAddActivity extends Activity {
 						ToastUtil.showToast(context, "添加摄像头失败");
 					}
 					else if(retResult == 250){//摄像头表数据有修改
+						// The add is sent again once the table is read, with timers of its own.
+						handler.removeMessages(16);
+						handler.removeMessages(17);
 						if(tables_map == null) {
 							tables_map = new HashMap<Integer, HashMap<Integer,Integer>>();
 						}
@@ -581,7 +590,6 @@ public class CameraAddActivity extends Activity {
 					boolean isTimeOut = handler.hasMessages(10);
 					if(isTimeOut){//处理读表指令
 						handler.removeMessages(9);
-						handler.removeMessages(10);
 						byte[] bs = new byte[buf.length];
 						bs = buf;
 						processReceData(bs);
@@ -608,9 +616,11 @@ public class CameraAddActivity extends Activity {
 	 */
 	private class MoveSelectRooomListener implements View.OnTouchListener {
 		public boolean onTouch(final View view, final android.view.MotionEvent event) {
+			// The event is recycled once this returns, so its action is read now.
+			final int action = event.getAction();
 			handler.postDelayed(new Runnable() {
 				public void run() {
-					if (event.getAction() == MotionEvent.ACTION_UP) {
+					if (action == MotionEvent.ACTION_UP) {
 			        	int scrollX = view.getScrollX();
 			        	Log.d(TAG, "onTouch()-scrollX="+scrollX+",roomWidth="+roomWidth);
 			        	// Snaps to the nearest item. With roomWidth 143, scrollX 300 gives num 2

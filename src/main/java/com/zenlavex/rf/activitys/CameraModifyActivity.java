@@ -75,6 +75,8 @@ public class CameraModifyActivity extends Activity {
 	private SelectRoomListener selectRoomListener;
 	private HorizontalScrollViewListener scrollListener;
 	private Camera currentCamera;
+	/** The camera with the values sent; it becomes currentCamera when the gateway takes them. */
+	private Camera modifiedCamera;
 	private Room room;
 	private int roomWidth;
 	private int roomHeight;
@@ -332,7 +334,13 @@ public class CameraModifyActivity extends Activity {
 				Log.e(TAG, "PORT不能为空");
 				break;
 			} 
-			int port = Integer.valueOf(portStr);
+			int port;
+			try {
+				port = Integer.valueOf(portStr);
+			} catch (NumberFormatException e) {
+				// More digits than an int holds: over the range as well.
+				port = Integer.MAX_VALUE;
+			}
 			// Only the upper bound is checked here.
 			if (port > 65535 ) {
 				ToastUtil.showToast(context, R.string.port_max_error);
@@ -378,21 +386,25 @@ public class CameraModifyActivity extends Activity {
 				Log.e(TAG, "摄像头信息没有修改");
 				break;
 			}
-			// The in-memory camera is changed now; the database copy is written only in
-			// CameraModifyReceiver on success.
-			currentCamera.setUrl(domain);
-			currentCamera.setIp(ip);
-			currentCamera.setPort(Integer.parseInt(portStr));
-			currentCamera.setUser(user);
-			currentCamera.setPassword(pwd);
-			currentCamera.setName(cameraName);
+			// The new values go into a copy; currentCamera and the database take them only in
+			// CameraModifyReceiver on success, so a retry after a failure is not refused.
+			modifiedCamera = new Camera();
+			modifiedCamera.setIndex(currentCamera.getIndex());
+			modifiedCamera.setType(currentCamera.getType());
+			modifiedCamera.setUid(currentCamera.getUid());
+			modifiedCamera.setUrl(domain);
+			modifiedCamera.setIp(ip);
+			modifiedCamera.setPort(Integer.parseInt(portStr));
+			modifiedCamera.setUser(user);
+			modifiedCamera.setPassword(pwd);
+			modifiedCamera.setName(cameraName);
 			cameraDao.selCameraFromRoomNo(currentRoomNo);
-			currentCamera.setRoomNo(currentRoomNo);
+			modifiedCamera.setRoomNo(currentRoomNo);
 			int roomNum = rooms_list.get(currentRoomPos - 2).getRoomNo();
 			room.setRoomNo(roomNum);
 			TableManage tableManage = new TableManage();
 			try {
-				this.cmd = tableManage.getTableManagementReq(1, currentCamera, "camera");
+				this.cmd = tableManage.getTableManagementReq(1, modifiedCamera, "camera");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -471,16 +483,19 @@ public class CameraModifyActivity extends Activity {
 					int retResult = buf[7] & 0xff;
 					Log.d(TAG, "返回tm结果[" + retResult + "]");
 					System.out.println("检测是否有数据返回");
-					// The progress popup is dismissed for any result, but the resend and timeout
-					// messages are cleared only on success.
+					// The progress popup is dismissed for any result; the resend and timeout
+					// messages are cleared on success and on failure.
 					PopupWindowUtil.disPopup(popupWindow);
 					if (retResult == 0) {
 						handler.removeMessages(16);
 						handler.removeMessages(17);
+						currentCamera = modifiedCamera;
 						cameraDao.updCamera(currentCamera);
 						ToastUtil.showToast(context,"摄像头修改成功");
 						finish();
 					}else if (retResult == 1) {
+						handler.removeMessages(16);
+						handler.removeMessages(17);
 						ToastUtil.showToast(context,"摄像头修改失败");
 					}
 				}
@@ -495,10 +510,12 @@ public class CameraModifyActivity extends Activity {
 	private class MoveSelectRooomListener implements OnTouchListener {
 		@Override
 		public boolean onTouch(final View view, final MotionEvent event) {
+			// The event is recycled once this returns, so its action is read now.
+			final int action = event.getAction();
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					if (event.getAction() == MotionEvent.ACTION_UP) {
+					if (action == MotionEvent.ACTION_UP) {
 						int scrollX = view.getScrollX();
 						Log.d(TAG, "onTouch()-scrollX=" + scrollX
 								+ ",roomWidth=" + roomWidth);

@@ -26,6 +26,9 @@ public class CameraPhotograph extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
+		// The preview surface fills the screen; no layout holds it.
+		surfaceView = new SurfaceView(this);
+		setContentView(surfaceView);
 
 		// 获取 SurfaceView 的 SurfaceHolder
 		surfaceHolder = surfaceView.getHolder();
