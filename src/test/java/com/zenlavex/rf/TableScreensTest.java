@@ -155,6 +155,12 @@ public class TableScreensTest {
 		save(activity, "情景名称过长，大于16个字节");
 		assertEquals(0, host.gateway.received().size());
 		name.setText("到家");
+		// unanswered, then saved again
+		host.gateway.setSilent(true);
+		click(activity.findViewById(R.id.addScene_ib));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		until(() -> context.getString(R.string.fail).equals(ShadowToast.getTextOfLatestToast()));
+		host.gateway.setSilent(false);
 		save(activity, "情景修改成功 ");
 		assertTrue(activity.isFinishing());
 		assertEquals("到家", new SceneDao(context).selAllScene().get(0).getSceneName());

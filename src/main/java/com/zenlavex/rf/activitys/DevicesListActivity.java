@@ -162,6 +162,10 @@ public class DevicesListActivity extends Activity implements AdapterView.OnItemC
     protected void onDestroy() {
         super.onDestroy();
         BroadcastUtil.unregisterBroadcast(deviceReceiver, context);
+        // A table read still going ends with the screen, and its looper thread with it.
+        if (progressReadDataHandler != null) {
+            progressReadDataHandler.getLooper().quit();
+        }
 
     }
 

@@ -263,6 +263,10 @@ public class RoomsListActivity extends Activity implements AdapterView.OnItemCli
 	protected void onDestroy() {
 		super.onDestroy();
 		BroadcastUtil.unregisterBroadcast(roomListReceiver, context);
+		// A table read still going ends with the screen, and its looper thread with it.
+		if (progressReadDataHandler != null) {
+			progressReadDataHandler.getLooper().quit();
+		}
 	}
 	
 	private final class RoomListReceiver extends BroadcastReceiver {

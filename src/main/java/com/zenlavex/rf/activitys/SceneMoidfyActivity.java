@@ -37,6 +37,8 @@ public class SceneMoidfyActivity extends Activity {
 	private Context context;
 	private ImageView showLeft_ib, showRight_ib;
 	private Scene currentSecene;
+	/** The scene with the name and picture sent; it becomes currentSecene on success. */
+	private Scene modifiedScene;
 	private RateHScrollView rateHScrollView;
 	private LinearLayout scenes_ll;
 	private static int currentPicPos = 2;
@@ -217,13 +219,15 @@ public class SceneMoidfyActivity extends Activity {
 				return;
 			}
 			
-			// The scene object is updated before sending. The success reply writes these same
-			// values to the database.
-			currentSecene.setSceneName(sceneName);
-			currentSecene.setPicId(currentPicId);
+			// The new name and picture go into a copy. The success reply makes it the current scene
+			// and writes it to the database; until then a retry is compared with the old values.
+			modifiedScene = new Scene();
+			modifiedScene.setSceneNo(currentSecene.getSceneNo());
+			modifiedScene.setSceneName(sceneName);
+			modifiedScene.setPicId(currentPicId);
 			TableManage tm = new TableManage();
 			try {
-				cmd = tm.getTableManagementReq(1, currentSecene, "scene");
+				cmd = tm.getTableManagementReq(1, modifiedScene, "scene");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -292,10 +296,13 @@ public class SceneMoidfyActivity extends Activity {
 						if(result == 0){
 							handler.removeMessages(TM_RESENT_WHAT);// 关闭重发
 							handler.removeMessages(TM_TIMEOUT_WHAT);
+							currentSecene = modifiedScene;
 							sceneDao.updScene(currentSecene.getSceneNo(), currentSecene.getSceneName(), currentSecene.getPicId());
 							ToastUtil.showToast(context, "情景修改成功 ");
 							finish();
 						}else if(result == 1){
+							handler.removeMessages(TM_RESENT_WHAT);
+							handler.removeMessages(TM_TIMEOUT_WHAT);
 							ToastUtil.showToast(context, "情景修改失败");
 						}
 					}
@@ -312,11 +319,13 @@ public class SceneMoidfyActivity extends Activity {
 			// Snaps to the nearest picture after the finger lifts. If the remainder is more than
 			// half an item width, it moves one item further. With width 120 and scrollX 250: num =
 			// 2 and temp = 10, so pos = 4 and picture 3 is selected.
+			// The event is recycled once this returns, so its action is read now.
+			final int action = event.getAction();
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					// 手指离开屏幕时
-					if (event.getAction() == MotionEvent.ACTION_UP) {
+					if (action == MotionEvent.ACTION_UP) {
 						int scrollX = view.getScrollX();
 						Log.d(TAG, "onTouch()-scrollX=" + scrollX +",width="+ width);
 						int num = scrollX / width;// 滚动了几个条目

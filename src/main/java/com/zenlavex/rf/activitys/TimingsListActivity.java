@@ -174,6 +174,10 @@ public class TimingsListActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		BroadcastUtil.unregisterBroadcast(crontabReceiver, context);
+		// A table read still going ends with the screen, and its looper thread with it.
+		if (progressReadDataHandler != null) {
+			progressReadDataHandler.getLooper().quit();
+		}
 	}
 
 	public void addDevice(View v) {
