@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +42,7 @@ import com.zenlavex.rf.activitys.AirActivity;
 import com.zenlavex.rf.activitys.CurtainActivity;
 import com.zenlavex.rf.activitys.TvActivity;
 import com.zenlavex.rf.bo.DeviceInfrared;
+import com.zenlavex.rf.dao.DeviceInfoDao;
 import com.zenlavex.rf.dao.DeviceInfraredDao;
 
 import java.time.Duration;
@@ -111,6 +113,19 @@ public class ControlScreensTest {
 	}
 
 	@Test
+	public void securityFailureIsSaidSo() throws Exception {
+		SecurityActivity activity = Robolectric.setupActivity(SecurityActivity.class);
+		host.udp().startService(null, Constat.SECURITY_ACTION);
+		host.gateway.setSilent(true);
+		click(withText(activity.findViewById(android.R.id.content), "布防"));
+		until(() -> host.gateway.received().size() == 1);
+		byte[] failed = host.gateway.apply(host.gateway.received().get(0)).get(0);
+		failed[7] = 1;
+		deliver(Constat.SECURITY_ACTION, failed);
+		awaitToast(R.string.security_on_fail);
+	}
+
+	@Test
 	public void aReplyAfterTheTimeoutChangesNothing() throws Exception {
 		host.add(tableManage.getTableManagementReq(0, Rows.scene(1, 1, "回家"), "scene"));
 		SceneActivity activity = Robolectric.setupActivity(SceneActivity.class);
@@ -157,7 +172,8 @@ public class ControlScreensTest {
 		host.add(tableManage.getTableManagementReq(0, Rows.device(1, 1, 8, "纱帘"), "deviceInfo"));
 		Rows.device(2, 1, 15, "幕布");
 		Rows.device(3, 2, 8, "遮光帘");
-		CurtainActivity activity = Robolectric.setupActivity(CurtainActivity.class);
+		ActivityController<CurtainActivity> screen = Robolectric.buildActivity(CurtainActivity.class).setup();
+		CurtainActivity activity = screen.get();
 		host.udp().startService(null, Constat.CURTAIN_ACTION);
 		click(activity.findViewById(R.id.curtainOn_btn));
 		awaitToast(R.string.curtain_on_success);
@@ -174,6 +190,12 @@ public class ControlScreensTest {
 		click(activity.findViewById(R.id.curtainOn_btn));
 		awaitToast(R.string.curtain_on_fail);
 		click(activity.findViewById(R.id.previouCurtain_iv));
+		assertEquals("纱帘", ScreensTest.text(activity, R.id.curtainName_tv));
+		// the screen deleted while away: back on the first
+		click(activity.findViewById(R.id.nextCurtain_iv));
+		screen.pause().stop();
+		new DeviceInfoDao(activity).delDeviceByDeviceNo(2);
+		screen.restart().start().resume();
 		assertEquals("纱帘", ScreensTest.text(activity, R.id.curtainName_tv));
 
 		pickRoom(withText(activity.findViewById(android.R.id.content), "选择房间"), 1);

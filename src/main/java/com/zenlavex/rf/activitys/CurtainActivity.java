@@ -284,6 +284,10 @@ public class CurtainActivity extends Activity {
     	}
     	Log.d(TAG, "setCurtainView()-curtains_list=" + curtains_list);
         int curtainsCount = curtains_list.size();
+        // Devices removed while the screen was away can leave the position past the list.
+        if (curtainPos >= curtainsCount) {
+        	curtainPos = 0;
+        }
         if (curtainsCount == 0) {
         	ToastUtil.showToast(context, R.string.noCurtain);
 			isHasCurtains = false;
@@ -322,6 +326,8 @@ public class CurtainActivity extends Activity {
     protected void onDestroy() {
     	super.onDestroy();
     	BroadcastUtil.unregisterBroadcast(curtainReceiver, context);
+    	handler.removeCallbacksAndMessages(null);
+    	PopupWindowUtil.disPopup(popupWindow);
     }
     
     private final class CurtainReceiver extends BroadcastReceiver {
@@ -389,11 +395,13 @@ public class CurtainActivity extends Activity {
     	@Override
     	public boolean onTouch(final View view, final MotionEvent event) {
     		if (curtains_list.size() != 0) {
+    			// The event is recycled once this returns, so its action is read now.
+    			final int action = event.getAction();
     			// The scroll offset is read 70 ms after the touch, once the scroll view has moved.
     			handler.postDelayed(new Runnable() {
     				@Override
     				public void run() {
-    					if (event.getAction() == MotionEvent.ACTION_UP) {
+    					if (action == MotionEvent.ACTION_UP) {
     						int scrollX = view.getScrollX();
     						// Snaps to the nearest item. With curtainWidth 473, scrollX 700 leaves
     						// 227, which is not more than 236, so the position is 1. scrollX 720

@@ -137,6 +137,8 @@ public class SceneActivity extends Activity {
 		if (nextDialog != null && nextDialog.isShowing()) {
 			nextDialog.dismiss();
 		}
+		// No learning after all: replies are control results again.
+		learnflag = 1;
 	}
 
 	/**
@@ -167,6 +169,7 @@ public class SceneActivity extends Activity {
 				handler.removeMessages(17);
 				PopupWindowUtil.disPopup(popupWindow);
 				ToastUtil.showToast(context, R.string.ctrl_fail);
+				learnflag = 1;
 
 			}
 		}
@@ -242,6 +245,7 @@ public class SceneActivity extends Activity {
 				checkBox.setChecked(false);
 			} else {
 				leftColoumn.setVisibility(View.VISIBLE);
+				checkBox.setChecked(true);
 			}
 
 		} else {
@@ -265,7 +269,7 @@ public class SceneActivity extends Activity {
 				leftColoumn.setVisibility(View.VISIBLE);
 			}
 		} else {
-			if (leftColoumn.getVisibility() != View.INVISIBLE) {
+			if (leftColoumn.getVisibility() != View.GONE) {
 				Animation outAnimation = AnimationUtils.loadAnimation(context,
 						android.R.anim.fade_out);
 				leftColoumn.startAnimation(outAnimation);
@@ -314,6 +318,7 @@ public class SceneActivity extends Activity {
 		if (okDialog != null && okDialog.isShowing()) {
 			okDialog.dismiss();
 		}
+		learnflag = 1;
 	}
 
 	/**
@@ -380,6 +385,10 @@ public class SceneActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		BroadcastUtil.unregisterBroadcast(receiver, context);
+		handler.removeCallbacksAndMessages(null);
+		nextDialog.dismiss();
+		okDialog.dismiss();
+		PopupWindowUtil.disPopup(popupWindow);
 	}
 
 }

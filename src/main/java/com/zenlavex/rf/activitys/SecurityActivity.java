@@ -169,6 +169,8 @@ public class SecurityActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		BroadcastUtil.unregisterBroadcast(receiver, context);
+		handler.removeCallbacksAndMessages(null);
+		PopupWindowUtil.disPopup(popupWindow);
 	}
 
 	/**
@@ -195,6 +197,7 @@ public class SecurityActivity extends Activity {
 				checkBox.setChecked(false);
 			} else {
 				leftColoumn.setVisibility(View.VISIBLE);
+				checkBox.setChecked(true);
 			}
 			break;
 		}
@@ -216,7 +219,7 @@ public class SecurityActivity extends Activity {
 				leftColoumn.setVisibility(View.VISIBLE);
 			}
 		} else {
-			if (leftColoumn.getVisibility() != View.INVISIBLE) {
+			if (leftColoumn.getVisibility() != View.GONE) {
 				Animation fadeout = AnimationUtils.loadAnimation(context,
 						android.R.anim.fade_out);
 				leftColoumn.startAnimation(fadeout);
@@ -275,9 +278,9 @@ public class SecurityActivity extends Activity {
 								changeSecurityIco(securityAction);
 							} else {
 								if(securityAction == 0){
-									strId = R.string.curtain_on_fail;
+									strId = R.string.security_on_fail;
 								}else if(securityAction == 1){
-									strId = R.string.curtain_off_fail;
+									strId = R.string.security_off_fail;
 								}
 							}
 							ToastUtil.showToast(context, strId);
