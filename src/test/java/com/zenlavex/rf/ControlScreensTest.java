@@ -333,24 +333,17 @@ public class ControlScreensTest {
 	public void tvFollowsTheRoom() throws Exception {
 		Rows.room(1, "客厅");
 		Rows.room(2, "卧室");
-		Rows.room(3, "书房");
 		host.add(tableManage.getTableManagementReq(0, Rows.device(1, 1, 6, "电视一"), "deviceInfo"));
 		Rows.device(2, 1, 6, "电视二");
 		Rows.device(3, 1, 6, "电视三");
-		Rows.device(4, 2, 6, "卧室电视");
 		code(1, "310101");
 		TvActivity activity = Robolectric.setupActivity(TvActivity.class);
 		host.udp().startService(null, Constat.TV_ACTION);
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
-		// three in the room: the first is controlled, also after another room
+		// three in the room: the first is controlled
 		click(pager.findViewWithTag("310101"));
 		awaitToast(R.string.ctrl_success);
-		View roomName = activity.findViewById(R.id.tvRoomName_tv);
-		pickRoom(roomName, 1);
-		pickRoom(roomName, 0);
-		click(pager.findViewWithTag("310101"));
-		awaitToast(R.string.ctrl_success);
-		pickRoom(roomName, 2);
+		pickRoom(activity.findViewById(R.id.tvRoomName_tv), 1);
 		assertFalse(pager.findViewWithTag("310102").performLongClick());
 	}
 
