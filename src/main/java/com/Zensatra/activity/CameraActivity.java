@@ -245,8 +245,7 @@ public class CameraActivity extends Activity {
     public int GetFrameDataH264(byte[] framedata, byte[] framehead) {
         try {
             int jpegbuflen = getFrameDateLenH264(framehead);
-            int getlen = recvDataH264(framedata, jpegbuflen);
-            return getlen;
+            return recvDataH264(framedata, jpegbuflen);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -254,8 +253,7 @@ public class CameraActivity extends Activity {
     }
 
     public static int byte2intH264(byte[] res) {
-        int targets = (res[0] & 0xff) | ((res[1] << 8) & 0xff00) | ((res[2] << 24) >>> 8) | (res[3] << 24);
-        return targets;
+        return (res[0] & 0xff) | ((res[1] << 8) & 0xff00) | ((res[2] << 24) >>> 8) | (res[3] << 24);
     }
 
     public int GetheadH264(byte[] framehead) {
@@ -364,9 +362,9 @@ public class CameraActivity extends Activity {
         k = nInLen / 3;
 
         for (i = 0; i < k; i++) {
-            byte c80 = (byte) Inbuf[i * 3];
-            byte c81 = (byte) Inbuf[i * 3 + 1];
-            byte c82 = (byte) Inbuf[i * 3 + 2];
+            byte c80 = Inbuf[i * 3];
+            byte c81 = Inbuf[i * 3 + 1];
+            byte c82 = Inbuf[i * 3 + 2];
             tmp1 = (short) ((c80 << 8) | c81);
             tmp2 = (short) ((c81 << 8) | c82);
             tmp1 = (short) ((tmp1 >> 4) & 0x3f);
@@ -386,7 +384,7 @@ public class CameraActivity extends Activity {
         } else {
             k = nInLen % 3;
             i = nInLen / 3;
-            byte c80 = (byte) Inbuf[i * 3];
+            byte c80 = Inbuf[i * 3];
             if (k == 1) {
                 Outbuf[IndexOut] = table[(c80 >> 2) & 0x3f];
                 IndexOut++;
@@ -398,7 +396,7 @@ public class CameraActivity extends Activity {
                 Outbuf[IndexOut] = (byte) '=';
                 IndexOut++;
             } else {
-                byte c81 = (byte) Inbuf[i * 3 + 1];
+                byte c81 = Inbuf[i * 3 + 1];
                 tmp1 = (short) ((c80 << 8) | c81);
                 tmp1 = (short) ((tmp1 >> 4) & 0x3f);
 

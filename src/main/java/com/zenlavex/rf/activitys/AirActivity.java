@@ -623,10 +623,10 @@ public class AirActivity extends Activity {
 	 */
 	private void initTempSize() {
 		// Scaled from a 960 by 640 layout: 179 by 60 there, and 238 by 75 on 1280 by 800.
-		tempW = (int) (179 * ScreenPixel.SCREEN_WIDTH / 960);
-		tempH = (int) (60 * ScreenPixel.SCREEN_HEIGHT / 640);
-		selectedTempW = (int) (179 * ScreenPixel.SCREEN_WIDTH / 960);
-		selectedTempH = (int) (60 * ScreenPixel.SCREEN_HEIGHT / 640);
+		tempW = 179 * ScreenPixel.SCREEN_WIDTH / 960;
+		tempH = 60 * ScreenPixel.SCREEN_HEIGHT / 640;
+		selectedTempW = 179 * ScreenPixel.SCREEN_WIDTH / 960;
+		selectedTempH = 60 * ScreenPixel.SCREEN_HEIGHT / 640;
 	}
 	
 
@@ -675,8 +675,8 @@ public class AirActivity extends Activity {
 		stopFanBtn.setOnLongClickListener(learnLongClick);
 
 		// Both learning dialogs are 564 by 385 on the 960 by 640 layout.
-		int width = (int) (564 * ScreenPixel.SCREEN_WIDTH / 960);
-		int height = (int) (385 * ScreenPixel.SCREEN_HEIGHT / 640);
+		int width = 564 * ScreenPixel.SCREEN_WIDTH / 960;
+		int height = 385 * ScreenPixel.SCREEN_HEIGHT / 640;
 
 		View next_v = LayoutInflater.from(context).inflate(R.layout.tv_learn1, null);
 		View ok_v = LayoutInflater.from(context). inflate(R.layout.tv_learn2, null);

@@ -237,10 +237,10 @@ public class CurtainActivity extends Activity {
         SelectRoomAdapter selectRoomAdapter = new SelectRoomAdapter(context, rooms_list);
         selectRoom_lv.setAdapter(selectRoomAdapter);
         
-        final int x = (int) ScreenPixel.SCREEN_WIDTH * 692 / 960;
-        final int y = (int) ScreenPixel.SCREEN_HEIGHT * 66 / 640;
-        final int width = (int) ScreenPixel.SCREEN_WIDTH * 254 / 960;
-        final int height = (int) ScreenPixel.SCREEN_HEIGHT * 241 / 640;
+        final int x = ScreenPixel.SCREEN_WIDTH * 692 / 960;
+        final int y = ScreenPixel.SCREEN_HEIGHT * 66 / 640;
+        final int width = ScreenPixel.SCREEN_WIDTH * 254 / 960;
+        final int height = ScreenPixel.SCREEN_HEIGHT * 241 / 640;
         popupWindow = null;
         popupWindow = new PopupWindow(view, width, height);
         PopupWindowUtil.initPopup(popupWindow, context.getResources().getDrawable(R.drawable.popup_bg));
@@ -300,7 +300,7 @@ public class CurtainActivity extends Activity {
 		    // The multiply comes before the divide, so the grid can be a few pixels wider than
 		    // count × curtainWidth. For 3 items on 1280 px it gives 1892 instead of 1890.
 		    int allWidth = ScreenPixel.SCREEN_WIDTH * 473 * curtainsCount / 960;
-		    int height = (int) ScreenPixel.SCREEN_HEIGHT * 370 / 640;
+		    int height = ScreenPixel.SCREEN_HEIGHT * 370 / 640;
 		    Log.d(TAG, "curtainsCount=" + curtainsCount + ",allWidth=" + allWidth + ",curtainPos=" + curtainPos + ",curtainWidth=" + curtainWidth);
 		    
 		    curtainsAdapter = null;

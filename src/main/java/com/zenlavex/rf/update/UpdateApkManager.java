@@ -158,8 +158,7 @@ public class UpdateApkManager {
 	 */
 	private boolean isNeedUpdate() {	
 		getVersionName(context);
-		boolean isNeedUpdate = checkVersion();
-		return isNeedUpdate;	
+		return checkVersion();	
 	}
 
 	/**
