@@ -20,6 +20,7 @@ import com.zenlavex.rf.activitys.SceneActivity;
 import com.zenlavex.rf.activitys.SecurityActivity;
 import com.zenlavex.rf.constat.Constat;
 import com.zenlavex.rf.core.TableManage;
+import com.zenlavex.rf.mina.MinaService;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -143,7 +144,7 @@ public class ControlScreensTest {
 	/** Hands the screen a reply frame as MinaService does. */
 	private static void deliver(String action, byte[] frame) {
 		Intent reply = new Intent(action);
-		reply.putExtra("flag", 255);
+		reply.putExtra("flag", MinaService.RECEIVE_DATA);
 		reply.putExtra("receData", frame);
 		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(reply);
 		shadowOf(Looper.getMainLooper()).idle();

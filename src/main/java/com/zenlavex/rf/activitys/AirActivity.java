@@ -1058,7 +1058,7 @@ public class AirActivity extends Activity {
 			Log.i(TAG, "onReceive()-接收到广播");
 			int flag = intent.getIntExtra("flag", -1);
 			buf = intent.getByteArrayExtra("receData");
-			if (flag == 255 && buf != null) {// 控制指令
+			if (flag == MinaService.RECEIVE_DATA && buf != null) {// 控制指令
 				// Bytes 4 and 5 carry a two-letter reply type, and byte 7 carries the status.
 				char handle1 = (char)(buf[4] & 0xff);
 				char handle2 = (char)(buf[5] & 0xff);

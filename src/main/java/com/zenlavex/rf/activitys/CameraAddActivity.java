@@ -522,7 +522,7 @@ public class CameraAddActivity extends Activity {
 			if(flag == -1){
 				return;
 			}
-			else if(flag == 0xff && buf != null){
+			else if(flag == MinaService.RECEIVE_DATA && buf != null){
 				// Bytes 4 and 5 hold the two-letter reply type, and byte 7 the result code.
 				char first= (char) (buf[4]&0xff); 
 				char second = (char) (buf[5]&0xff);

@@ -476,7 +476,7 @@ public class CameraModifyActivity extends Activity {
 			
 			int flag = intent.getIntExtra("flag", -1);
 			buf = intent.getByteArrayExtra("receData");
-			if (flag == 0xff && buf != null) {
+			if (flag == MinaService.RECEIVE_DATA && buf != null) {
 				char first = (char) (buf[4] & 0xff);
 				char second = (char) (buf[5] & 0xff);
 				if (first == 't' && second == 'm') {

@@ -337,7 +337,7 @@ public class CurtainActivity extends Activity {
 			Log.i(TAG, "onReceive()-接收到广播");
 			int flag = intent.getIntExtra("flag", -1);
     		buf = intent.getByteArrayExtra("receData");
-    		if (flag == 255 && buf != null) {
+    		if (flag == MinaService.RECEIVE_DATA && buf != null) {
     			final char cmd_char1 = (char) (buf[4] & 0xff);
     			final char cmd_char2 = (char) (buf[5] & 0xff);
     			if (cmd_char1 == 'd' && cmd_char2 == 'c') { // 控制指令回复

@@ -559,7 +559,7 @@ public class DevicesListActivity extends Activity implements AdapterView.OnItemC
             // two-letter tag, "tm" for table management and "rt" for read table.
             int flag = intent.getIntExtra("flag", -1);
             buf = intent.getByteArrayExtra("receData");
-            if (flag == 255 && null != buf) {
+            if (flag == MinaService.RECEIVE_DATA && null != buf) {
                 char clag1 = (char) (0xff & buf[4]);
                 char clag2 = (char) (0xff & buf[5]);
 

@@ -276,7 +276,7 @@ public class RoomsListActivity extends Activity implements AdapterView.OnItemCli
 			Log.i(TAG,"onReceive()-房间接收到广播");
 			int flag = intent.getIntExtra("flag", -1);
 			buf = intent.getByteArrayExtra("receData");
-			if (flag == 0xFF && buf != null) {
+			if (flag == MinaService.RECEIVE_DATA && buf != null) {
 				// Bytes 4 and 5 carry the command letters and byte 7 the result, so buf must be at
 				// least 8 bytes long.
 				char cmd1 = (char) (buf[4] & 0xff);

@@ -334,7 +334,7 @@ public class SceneActivity extends Activity {
 			Log.i(TAG, "onReceive()-接收到广播");
 			int flag = intent.getIntExtra("flag", -1);
 			buf = intent.getByteArrayExtra("receData");
-			if (flag == 255 && buf != null) {
+			if (flag == MinaService.RECEIVE_DATA && buf != null) {
 
 				// Masking turns the signed byte into 0-255 before the char conversion.
 				char first = (char) (buf[4] & 0xff);

@@ -258,7 +258,7 @@ public class SecurityActivity extends Activity {
 			buf = intent.getByteArrayExtra("receData");
 			// Expects a reply with flag 255 whose bytes 4 and 5 read "am" and byte 7 holds the
 			// result, 0 meaning success. The buffer must be at least 8 bytes long.
-			if (flag == 255) {
+			if (flag == MinaService.RECEIVE_DATA) {
 				if (buf != null) {
 					char type1 = (char) (buf[4] & 0xFF);
 					char type2 = (char) (buf[5] & 0xFF);

@@ -367,7 +367,7 @@ public class TimingsListActivity extends Activity {
 			int flag = intent.getIntExtra("flag", -1);
 			buf = intent.getByteArrayExtra("receData");
 			// Flag 255 with bytes 4-5 as "tm" is a delete result; "rt" is a read-table response.
-			if (flag == 255 && buf != null) {
+			if (flag == MinaService.RECEIVE_DATA && buf != null) {
 				char first = (char) (buf[4] & 0XFF);
 				char second = (char) (buf[5] & 0XFF);
 				if (first == 't' && second == 'm') {// 删除定时

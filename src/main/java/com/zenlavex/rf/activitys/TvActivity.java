@@ -522,7 +522,7 @@ public class TvActivity extends Activity {
 			// two-letter reply type, and byte 7 holds the result, where 0 means success.
 			int flag = intent.getIntExtra("flag", -1);
 			buf = intent.getByteArrayExtra("receData");
-			if (flag == 255) {
+			if (flag == MinaService.RECEIVE_DATA) {
 				if (buf != null) {
 					char first = (char) (buf[4] & 0xFF);
 					char second = (char) (buf[5] & 0xFF);

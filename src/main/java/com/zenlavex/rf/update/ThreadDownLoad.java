@@ -32,7 +32,7 @@ public class ThreadDownLoad extends Thread {
 
 	@Override
 	public void run() {
-		SharedPreferences setting = context.getSharedPreferences("setting", 0);
+		SharedPreferences setting = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		setting.edit().putInt("downloadFlag", 1).putLong("downloadtime", System.currentTimeMillis()).commit();
 		int flag = 3;
 		try {

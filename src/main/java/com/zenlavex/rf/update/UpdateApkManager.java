@@ -66,10 +66,10 @@ public class UpdateApkManager {
 			updatedialog = dialog.create();
 			try {
 				//根据下载状态和上次下载时间决定是否弹出对话框
-				if (context.getSharedPreferences("setting", 0).contains("downloadFlag")) {
-					int flag = context.getSharedPreferences("setting", 0).getInt("downloadFlag", -1);
+				if (context.getSharedPreferences("setting", Context.MODE_PRIVATE).contains("downloadFlag")) {
+					int flag = context.getSharedPreferences("setting", Context.MODE_PRIVATE).getInt("downloadFlag", -1);
 					long crnttime = System.currentTimeMillis();
-					if ((crnttime - context.getSharedPreferences("setting", 0).getLong("downloadtime", -1) > 10 * 1000) && (crnttime - context.getSharedPreferences("setting", 0).getLong("downloadtime", -1) < 1 * 60 * 60 * 1000)) {
+					if ((crnttime - context.getSharedPreferences("setting", Context.MODE_PRIVATE).getLong("downloadtime", -1) > 10 * 1000) && (crnttime - context.getSharedPreferences("setting", Context.MODE_PRIVATE).getLong("downloadtime", -1) < 1 * 60 * 60 * 1000)) {
 						showDialog();
 					} else if (flag == 2) {
 						if (updatedialog != null && updatedialog.isShowing()) {
