@@ -74,7 +74,7 @@ public class CameraActivity extends Activity {
     public static final String STREAM_TYPE5 = "video";
     public static final String STREAM_TYPE6 = "audio";
 
-    private ZenlavexApplication oa;
+    private ZenlavexApplication application;
     protected Handler mHandler;
 
     private Context context;
@@ -551,8 +551,8 @@ public class CameraActivity extends Activity {
 
         cameraDao = new CameraDao(this);
 
-        oa = ZenlavexApplication.getInstance();
-        oa.setActivityFlag(7);
+        application = ZenlavexApplication.getInstance();
+        application.setActivityFlag(7);
 
         receiver = new CameraReceiver();
         BroadcastUtil.recBroadcast(receiver, this, Constat.CAMERA_ACTION);
@@ -774,7 +774,7 @@ public class CameraActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        oa.setActivityFlag(7);
+        application.setActivityFlag(7);
         int width = 320;
         int height = 240;
         InitDecoder(width, height);

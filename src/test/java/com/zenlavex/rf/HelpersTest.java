@@ -34,7 +34,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-/** The first commit's helpers, and the rules the screens rest on. */
+/** The helpers, and the rules the screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 	private final Context context = RuntimeEnvironment.getApplication();
