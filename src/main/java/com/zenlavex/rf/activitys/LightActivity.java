@@ -198,7 +198,7 @@ public class LightActivity extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			byte[] buf = intent.getByteArrayExtra("receData");
-			if (intent.getIntExtra("flag", -1) == 255 && buf != null && buf[4] == 'd' && buf[5] == 'c') {
+			if (intent.getIntExtra("flag", -1) == MinaService.RECEIVE_DATA && buf != null && buf[4] == 'd' && buf[5] == 'c') {
 				// 超时后收到的回应不再处理
 				if (!handler.hasMessages(17)) {
 					Log.e(TAG, "过了控制超时时间");
